@@ -121,7 +121,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         setupSaveDialog();
         AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
         getWindow().setFlags(1024, 1024);
-        mainFolderPath = StoragePaths.root + File.separator + getString(R.string.mainFolder);
+        mainFolderPath = StoragePaths.rootPath + File.separator + getString(R.string.mainFolder);
         File mainFolder1 = new File(mainFolderPath, getString(R.string.temp_folder));
         if (mainFolder1.exists()) {
             // Clearing the temp folder at startup drops captures and any Video_music.mp3 left from
@@ -168,7 +168,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         fitImageView(frameImage);
         String mainFolderName = getString(R.string.mainFolder);
         String themeFolderName = getString(R.string.theme_folder);
-        File rootDir = new File(StoragePaths.root + "/" + mainFolderName);
+        File rootDir = new File(StoragePaths.rootPath + "/" + mainFolderName);
         if (!rootDir.exists()) {
             rootDir.mkdirs();
         }
@@ -180,7 +180,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
             File[] mainThemeFile = themeRoot.listFiles();
             if (mainThemeFile.length > 0) {
                 List<String> list = new ArrayList<>(Arrays.asList(StoragePaths.themeNames));
-                Arrays.sort(mainThemeFile, org.apache.commons.io.a.b_2.b);
+                Arrays.sort(mainThemeFile, org.apache.commons.io.comparator.NameFileComparator.NAME_COMPARATOR);
                 ArrayList<String> mainThemeSorting = new ArrayList<>();
                 ArrayList<String> subTheme = new ArrayList<>();
                 for (File item : mainThemeFile) {
@@ -337,7 +337,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
     @SuppressLint("WrongConstant")
     public static void prepareMusic(Activity activity) {
         String mainFolderName = activity.getResources().getString(R.string.mainFolder);
-        File mainFolder = new File(StoragePaths.root + "/" + mainFolderName);
+        File mainFolder = new File(StoragePaths.rootPath + "/" + mainFolderName);
         if (!mainFolder.exists()) {
             mainFolder.mkdir();
         }
@@ -393,7 +393,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         // The whole raw track is read into a fixed 3,000,000-byte buffer with a single read call.
         audioBuffer = new byte[3000000];
         String mainFolderPath = getString(R.string.mainFolder);
-        File mainFolder = new File(StoragePaths.root + "/" + mainFolderPath);
+        File mainFolder = new File(StoragePaths.rootPath + "/" + mainFolderPath);
         if (!mainFolder.exists()) {
             mainFolder.mkdir();
         }
@@ -702,7 +702,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
     public void loadThemeList() {
         String mainFolderName = getString(R.string.mainFolder);
         String themeFolderName = getString(R.string.theme_folder);
-        File mainDir = new File(StoragePaths.root + "/" + mainFolderName);
+        File mainDir = new File(StoragePaths.rootPath + "/" + mainFolderName);
         if (!mainDir.exists()) {
             mainDir.mkdirs();
         }
@@ -714,7 +714,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
             File[] mainThemeFile = mainThemeFolder.listFiles();
             if (mainThemeFile.length > 0) {
                 List<String> list = new ArrayList<>(Arrays.asList(StoragePaths.themeNames));
-                Arrays.sort(mainThemeFile, org.apache.commons.io.a.b_2.b);
+                Arrays.sort(mainThemeFile, org.apache.commons.io.comparator.NameFileComparator.NAME_COMPARATOR);
                 ArrayList<String> mainThemeSorting = new ArrayList<>();
                 ArrayList<String> subTheme = new ArrayList<>();
                 for (File item : mainThemeFile) {
@@ -876,7 +876,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onDoubleTapped(@NonNull Sticker sticker) {
+            public void onStickerDoubleTapped(@NonNull Sticker sticker) {
                 Log.d("stiker", "onDoubleTapped: double tap will be with two click");
             }
         });
@@ -905,7 +905,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
     }
 
     private String createTempFilePath() {
-        File mainFolder = new File(StoragePaths.root, getResources().getString(R.string.mainFolder)
+        File mainFolder = new File(StoragePaths.rootPath, getResources().getString(R.string.mainFolder)
                 + "/" + getResources().getString(R.string.temp_folder));
         if (!mainFolder.exists()) {
             mainFolder.mkdirs();
@@ -925,7 +925,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         // theme folder, then themeName followed by a three-digit index and ".png". The "%03d" is
         // left for ffmpeg to expand as an image sequence.
         final String finalFilePath = themeDir + File.separator + themeName + "_%03d.png";
-        File mainFolder = new File(StoragePaths.root + "/" + getResources().getString(R.string.mainFolder));
+        File mainFolder = new File(StoragePaths.rootPath + "/" + getResources().getString(R.string.mainFolder));
         if (!mainFolder.exists()) {
             mainFolder.mkdir();
         }
@@ -990,7 +990,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                     @Override
                     public void run() {
                         saveDialog.dismiss();
-                        String mainFolderPatha = StoragePaths.root + File.separator + getString(R.string.mainFolder);
+                        String mainFolderPatha = StoragePaths.rootPath + File.separator + getString(R.string.mainFolder);
                         // Wiping the temp folder removes the captured frame and Video_music.mp3.
                         // The next prepareMusic then falls back to the bundled track.
                         File mainFoldera = new File(mainFolderPatha, getString(R.string.temp_folder));

@@ -72,7 +72,7 @@ public class LAct_Gallery extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.lactgallery);
 
-        AdBannerHelper.instance.attach(this, (ViewGroup) findViewById(android.R.id.content));
+        AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN
@@ -305,8 +305,8 @@ public class LAct_Gallery extends AppCompatActivity {
     private void saveTempImages() {
         // Cleared first so the bitmaps added below line up with selection order, index i for the
         // i-th selected image.
-        Application.tempBitmaps.clear();
-        File mediaStorageDir = new File(StoragePaths.basePath + "/" + getResources().getString(R.string.mainFolder));
+        Application.imageBitmaps.clear();
+        File mediaStorageDir = new File(StoragePaths.rootPath + "/" + getResources().getString(R.string.mainFolder));
         File iconImg = new File(mediaStorageDir, getString(R.string.temp_folder));
         if (!iconImg.exists()) {
             iconImg.mkdirs();
@@ -350,7 +350,7 @@ public class LAct_Gallery extends AppCompatActivity {
 
                     Bitmap tempBitmaps = AdUtils.loadScaledBitmap(selectedImages.get(i).getImagePath(), false);
                     AdUtils.saveTempImage(tempBitmaps, i, false);
-                    Application.tempBitmaps.add(tempBitmaps);
+                    Application.imageBitmaps.add(tempBitmaps);
                 }
                 AdUtils.logWarning("SaveTempImages", "********************COMPLETE IMAGE PROCESSING********************************");
 
@@ -516,7 +516,7 @@ public class LAct_Gallery extends AppCompatActivity {
                                     holder.checkedLayout.setVisibility(View.VISIBLE);
                                     selectedAdapter.notifyDataSetChanged();
                                     subImageAdapter.notifyDataSetChanged();
-                                    selectedRecycler.d(selectedImages.size());
+                                    selectedRecycler.smoothScrollToPosition(selectedImages.size());
                                 }
                             }
                         } catch (Exception ex) {
@@ -569,7 +569,7 @@ public class LAct_Gallery extends AppCompatActivity {
                 view = inflater.inflate(R.layout.designgallery_folder, viewGroup, false);
                 // A banner is attached each time a new row view is inflated, not once for the
                 // list.
-                AdBannerHelper.instance.attach(LAct_Gallery.this, viewGroup);
+                AdBannerHelper.INSTANCE.showBanner(LAct_Gallery.this, viewGroup);
                 holder = new FolderHolder();
                 holder.thumbnail = (ImageView) view.findViewById(R.id.img_galleryfolder);
                 holder.nameText = (TextView) view.findViewById(R.id.txt_foldername);
@@ -593,13 +593,15 @@ public class LAct_Gallery extends AppCompatActivity {
                     public void onClick(View view) {
 
                         try {
-                            // Only swaps the sub-image adapter and title; the folder and sub-image
-                            // grid visibility are not changed here.
+                            // Swaps the sub-image adapter and title and shows that folder's
+                            // images in place of the folder list.
                             selectedFolder = position;
                             subImageAdapter = new SubImageAdapter(position);
                             subImageGrid.setAdapter(subImageAdapter);
                             subImageGrid.setNumColumns(2);
                             titleText.setText(folder.getName());
+                            folderGrid.setVisibility(View.GONE);
+                            subImageGrid.setVisibility(View.VISIBLE);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

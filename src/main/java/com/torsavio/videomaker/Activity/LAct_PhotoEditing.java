@@ -374,7 +374,7 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
     //Set Filters -------------------------------------------------------
     private void setupFilterList() {
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
-        linearLayoutManager.e(0);
+        linearLayoutManager.scrollToPosition(0);
         recycle_filters.setLayoutManager(linearLayoutManager);
 
         recycle_filters.setHasFixedSize(true);
@@ -398,7 +398,7 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
 
                 FilterAdapter filterAdapter = new FilterAdapter(filters, LAct_PhotoEditing.this);
                 recycle_filters.setAdapter(filterAdapter);
-                filterAdapter.c();
+                filterAdapter.notifyDataSetChanged();
 
 
             }
@@ -433,7 +433,7 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
             recycle_strickers.setHasFixedSize(true);
             recycle_strickers.setLayoutManager(new LinearLayoutManager(this, 0, false));
             recycle_strickers.setAdapter(stickerAdapter);
-            recycle_strickers.a(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
+            recycle_strickers.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
                     Bitmap stickerBitmap = AdUtils.loadAssetBitmap(LAct_PhotoEditing.this, stickerNames[position]);

@@ -16,17 +16,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.crashlytics.android.Crashlytics;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.LoopingMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -51,7 +50,7 @@ public class LAct_SaveNShare extends AppCompatActivity implements View.OnClickLi
 
     private ImageView backButton, whatsappButton, facebookButton, instagramButton, moreButton;
     private LinearLayout myVideoLayout;
-    private SimpleExoPlayerView playerView;
+    private PlayerView playerView;
     DataSpec dataSpec;
     private SimpleExoPlayer player;
     private String videoPath;
@@ -63,7 +62,7 @@ public class LAct_SaveNShare extends AppCompatActivity implements View.OnClickLi
 
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.lactsave_n_share);
-        AdBannerHelper.instance.apply(this, (ViewGroup) findViewById(android.R.id.content));
+        AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
         initPlayer();
@@ -79,7 +78,7 @@ public class LAct_SaveNShare extends AppCompatActivity implements View.OnClickLi
         instagramButton = (ImageView) findViewById(R.id.img_shr_insta);
         moreButton = (ImageView) findViewById(R.id.img_shr_more);
         myVideoLayout = (LinearLayout) findViewById(R.id.lin_my_video);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.previe_exoplayer);
+        playerView = (PlayerView) findViewById(R.id.previe_exoplayer);
 
         backButton.setOnClickListener(this);
         whatsappButton.setOnClickListener(this);
@@ -145,9 +144,9 @@ public class LAct_SaveNShare extends AppCompatActivity implements View.OnClickLi
         openedFromHome = ((Option) getIntent().getSerializableExtra("mIntentData")).isEnabled();
         try {
             DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
-            TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-            TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
-            player = ExoPlayerFactory.newSimpleInstance(this, trackSelector);
+            ExoTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+            TrackSelector trackSelector = new DefaultTrackSelector(this, videoTrackSelectionFactory);
+            player = new SimpleExoPlayer.Builder(this).setTrackSelector(trackSelector).setBandwidthMeter(bandwidthMeter).build();
             dataSpec = new DataSpec(Uri.parse(videoPath));
 
             final FileDataSource fileDataSource = new FileDataSource();
@@ -169,17 +168,17 @@ public class LAct_SaveNShare extends AppCompatActivity implements View.OnClickLi
             };
 
 
-            MediaSource videoSource = new ExtractorMediaSource(fileDataSource.getUri(),
-                    factory, new DefaultExtractorsFactory(), null, null);
+            MediaSource videoSource = new ProgressiveMediaSource.Factory(factory,
+                    new DefaultExtractorsFactory()).createMediaSource(fileDataSource.getUri());
 
             // Looping makes the preview replay the clip without end.
             LoopingMediaSource loopingMediaSource = new LoopingMediaSource(videoSource);
             player.prepare(loopingMediaSource);
 
-            player.a(true);
+            player.setPlayWhenReady(true);
             playerView.setPlayer(player);
             playerView.setVisibility(View.VISIBLE);
-            player.a(2);
+            player.setRepeatMode(2);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -249,7 +248,7 @@ public class LAct_SaveNShare extends AppCompatActivity implements View.OnClickLi
         super.onPause();
         // Setting the field to null is what makes onResume build a fresh player.
         if (player != null) {
-            player.i();
+            player.release();
             player = null;
         }
     }

@@ -89,7 +89,7 @@ public class LAct_Splash extends AppCompatActivity {
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.lactsplash);
 
-        AdBannerHelper.instance.apply(this, (ViewGroup) findViewById(android.R.id.content));
+        AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
         String mainFolderName = getResources().getString(R.string.mainFolder);
         File mainFolder = new File(StoragePaths.rootPath + "/" + mainFolderName);
         // mkdir creates only the last folder, so rootPath must already exist.

@@ -57,7 +57,7 @@ public class LAct_Start extends AppCompatActivity implements View.OnClickListene
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.lactstart);
 
-        AdBannerHelper.instance.apply(this, (ViewGroup) findViewById(android.R.id.content));
+        AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         AdUtils.loadBannerAd(this, (RelativeLayout) findViewById(R.id.bannerAds));
@@ -276,20 +276,20 @@ public class LAct_Start extends AppCompatActivity implements View.OnClickListene
 
     private void showDialog(String message, DialogInterface.OnClickListener ok) {
         new AlertDialog.Builder(this)
-                .b(message)
-                .a("OK", ok)
-                .b("Cancel", null)
-                .b()
+                .setMessage(message)
+                .setPositiveButton("OK", ok)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
     private void showPermissionDeniedDialog(String message, DialogInterface.OnClickListener ok) {
         new AlertDialog.Builder(this)
-                .a("Permission Denied")
-                .b(message)
-                .a("Give Permission", ok)
-                .b("Deny Permission", null)
-                .b()
+                .setTitle("Permission Denied")
+                .setMessage(message)
+                .setPositiveButton("Give Permission", ok)
+                .setNegativeButton("Deny Permission", null)
+                .create()
                 .show();
     }
 }

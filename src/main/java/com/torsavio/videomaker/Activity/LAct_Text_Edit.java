@@ -82,7 +82,7 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
         super.onCreate(bundle);
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.lacttext_edit);
-        AdBannerHelper.instance.setup(this, (ViewGroup) findViewById(android.R.id.content));
+        AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
         getWindow().setFlags(1024, 1024);
         initViews();
         UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.designnative_content_layout, null);

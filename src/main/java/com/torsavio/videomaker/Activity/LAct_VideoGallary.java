@@ -60,7 +60,7 @@ public class LAct_VideoGallary extends AppCompatActivity
         super.onCreate(bundle);
         Fabric.with(this, new Crashlytics());
         this.setContentView(R.layout.lactgallery_video);
-        AdBannerHelper.INSTANCE.loadBanner(this, (ViewGroup)this.findViewById(android.R.id.content));
+        AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup)this.findViewById(android.R.id.content));
         // A new list each time the screen is created, so choices from an earlier visit are not
         // carried over.
         LAct_VideoGallary.selectedImages = new ArrayList<SelectedImage>();
@@ -270,7 +270,7 @@ public class LAct_VideoGallary extends AppCompatActivity
             View inflate;
             if (view == null) {
                 inflate = this.inflater.inflate(R.layout.designgallery_folder, viewGroup, false);
-                AdBannerHelper.INSTANCE.loadBanner(LAct_VideoGallary.this, viewGroup);
+                AdBannerHelper.INSTANCE.showBanner(LAct_VideoGallary.this, viewGroup);
                 (this.holder = new LAct_VideoGallary.FolderAdapter.FolderHolder()).image = (ImageView)inflate.findViewById(R.id.img_galleryfolder);
                 this.holder.nameText = (TextView)inflate.findViewById(R.id.txt_foldername);
                 this.holder.countText = (TextView)inflate.findViewById(R.id.txt_folder_imgCount);
@@ -302,6 +302,8 @@ public class LAct_VideoGallary extends AppCompatActivity
                             LAct_VideoGallary.this.subImageGrid.setAdapter(LAct_VideoGallary.this.subImageAdapter);
                             LAct_VideoGallary.this.subImageGrid.setNumColumns(2);
                             LAct_VideoGallary.this.titleText.setText(folderFile.getName());
+                            LAct_VideoGallary.this.folderGrid.setVisibility(8);
+                            LAct_VideoGallary.this.subImageGrid.setVisibility(0);
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();

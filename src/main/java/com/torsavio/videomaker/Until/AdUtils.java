@@ -122,11 +122,11 @@ public class AdUtils {
             Log.w("INTER", "inter null ");
             return;
         }
-        // Only when interstitialAd.a() is true, and LAct_Start.canShowAd allows it, is
+        // Only when interstitialAd.a() is true, and LAct_Start.isAdDisplay allows it, is
         // interstitialAd.b() called. In that case navigation waits for the close callback. On
         // every other path, navigation happens right away.
         if (AdUtils.interstitialAd.a()) {
-            if (LAct_Start.canShowAd) {
+            if (LAct_Start.isAdDisplay) {
                 AdUtils.interstitialAd.b();
                 Log.w("INTER", "Show Admob Inters 2");
             } else {
@@ -168,12 +168,12 @@ public class AdUtils {
             public void c() {
                 super.c();
                 Log.e("INTER", "=========>ADMOB onAdClosed and Send Request");
-                // A new ad is requested right after closing. canShowAd is cleared and the
+                // A new ad is requested right after closing. isAdDisplay is cleared and the
                 // LAct_Start timer is started, so further calls skip the ad and navigate directly
                 // until the timer runs.
                 AdUtils.interstitialAd.a(new d_2.a_2().b(activity.getString(R.string.testid)).a());
-                LAct_Start.canShowAd = false;
-                LAct_Start.createAdTimer(LAct_Start.adTimerDelay).start();
+                LAct_Start.isAdDisplay = false;
+                LAct_Start.startCountDown(LAct_Start.adTimeout).start();
                 launchActivity(activity, clr, shouldLaunch, bookmarkBean, finishCurrent);
             }
         });
@@ -296,7 +296,7 @@ public class AdUtils {
         // With no active network, the dialog is shown before returning false. Pressing its button
         // finishes the calling activity.
         if (networkInfo == null || !networkInfo.isConnectedOrConnecting()) {
-            buildNoInternetDialog(activity).c();
+            buildNoInternetDialog(activity).show();
             return false;
         }
         // 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Other transports, such as
@@ -309,11 +309,11 @@ public class AdUtils {
         return wifiInfo != null && wifiInfo.isConnectedOrConnecting();
     }
 
-    private static androidx.appcompat.app.b_2.a_2 buildNoInternetDialog(final Activity activity) {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(activity);
-        builder.a("No Internet Connection");
-        builder.b("You need to have Mobile Data or wifi to access this. Press ok to Exit");
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+    private static androidx.appcompat.app.AlertDialog.Builder buildNoInternetDialog(final Activity activity) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle("No Internet Connection");
+        builder.setMessage("You need to have Mobile Data or wifi to access this. Press ok to Exit");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 activity.finish();
@@ -371,7 +371,7 @@ public class AdUtils {
     }
 
     public static Bitmap loadScaledBitmap(String path, boolean fromTouch) {
-        Bitmap bitmap = BitmapLoader.load(path);
+        Bitmap bitmap = BitmapHelper.loadBitmap(path);
         Bitmap newBitmap;
         if (fromTouch) {
             // When fromTouch is true, the whole frame is the blurred cover crop. Otherwise the

@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torsavio.videomaker.Activity.LAct_ditImage;
 import com.torsavio.videomaker.R;
+import com.torsavio.videomaker.Until.AdUtils;
 
 /**
  * Shows one bitmap per asset path in a grid cell; the array is held as given, so its length is the
@@ -42,7 +42,7 @@ public class StickerAdapter extends RecyclerView.Adapter<StickerAdapter.StickerH
     public void bindSticker(StickerHolder holder, int position) {
         // Decodes the asset on every bind, on the calling thread, with no caching; an index beyond
         // the array throws.
-        holder.thumbnail.setImageBitmap(LAct_ditImage.getBitmapFromAsset(context, assetPaths[position]));
+        holder.thumbnail.setImageBitmap(AdUtils.loadAssetBitmap(context, assetPaths[position]));
     }
 
     @Override

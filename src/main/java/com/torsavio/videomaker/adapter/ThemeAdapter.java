@@ -24,6 +24,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
     private SharedPreferences.Editor editor;
     private ArrayList<SelectableItem> items;
     private SharedPreferences prefs;
+    private OnThemeSelectedListener listener;
+
+    public interface OnThemeSelectedListener {
+        void onItemSelected(int position);
+    }
 
     public class ThemeHolder extends RecyclerView.ViewHolder {
         ImageView preview;
@@ -37,8 +42,14 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
         }
     }
 
-    public ThemeAdapter(ArrayList<SelectableItem> itemList, Context context) {
-        items = itemList;
+    /**
+     * One unchecked item per theme folder path, in the given order.
+     */
+    public ThemeAdapter(ArrayList<String> themeFolderPaths, Context context) {
+        items = new ArrayList<>();
+        for (String path : themeFolderPaths) {
+            items.add(new SelectableItem(path));
+        }
         prefs = context.getSharedPreferences("theme", 0);
         this.context = context;
         editor = prefs.edit();
@@ -59,7 +70,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
                 R.layout.designthree_d_lst, parent, false));
     }
 
-    public void bindTheme(ThemeHolder holder, int position) {
+    public void setOnItemSelectedListener(OnThemeSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    public void bindTheme(ThemeHolder holder, final int position) {
         // Thumbnails come from StoragePaths.themeThumbnails by position, so that array must be at
         // least as long as items.
         holder.preview.setImageResource(StoragePaths.themeThumbnails[position]);
@@ -68,6 +83,16 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
         } else {
             holder.selectedMark.setVisibility(View.GONE);
         }
+        // A tap checks the thumbnail, then tells the listener which position was picked.
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                selectItem(position);
+                if (listener != null) {
+                    listener.onItemSelected(position);
+                }
+            }
+        });
     }
 
     /**

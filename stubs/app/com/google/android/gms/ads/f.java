@@ -1,0 +1,37 @@
+// Stand-in for the ad SDK's banner view: never fills; each load reports no fill to the listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+public class f extends FrameLayout {
+    private b_2 listener;
+
+    public f(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(e size) {
+    }
+
+    public void setAdUnitId(String unitId) {
+    }
+
+    /** Load: posts no fill (error code 3) to the main thread, for the listener set by then. */
+    public void a(d_2 request) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) {
+                    listener.a(3);
+                }
+            }
+        });
+    }
+
+    public void setAdListener(b_2 listener) {
+        this.listener = listener;
+    }
+}
