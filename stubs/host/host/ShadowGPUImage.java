@@ -14,6 +14,8 @@ import org.robolectric.annotation.Implements;
 
 @Implements(GPUImage.class)
 public class ShadowGPUImage {
+    /** The filter last handed to any GPUImage, so tests can see what reached the GPU. */
+    public static GPUImageFilter lastFilter;
     private Bitmap image;
 
     /** Skips the OpenGL ES 2.0 check and the renderer. */
@@ -23,6 +25,7 @@ public class ShadowGPUImage {
 
     @Implementation
     protected void setFilter(GPUImageFilter filter) {
+        lastFilter = filter;
     }
 
     @Implementation

@@ -5,7 +5,8 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 /**
- * Decodes an image file given as a plain path or a "file://" uri string.
+ * Decodes an image file given as a plain path or a "file://" uri string, scaled down to fit
+ * AdUtils.displayWidth x displayHeight (the frame the letterbox draws it on at its own size).
  */
 public class BitmapHelper {
 
@@ -16,6 +17,16 @@ public class BitmapHelper {
         if (path.startsWith("file://")) {
             path = Uri.parse(path).getPath();
         }
-        return BitmapFactory.decodeFile(path);
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
+        float scale = Math.min(1f, Math.min((float) AdUtils.displayWidth / bitmap.getWidth(),
+                (float) AdUtils.displayHeight / bitmap.getHeight()));
+        if (scale == 1f) {
+            return bitmap;
+        }
+        return Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)),
+                Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
     }
 }
