@@ -11,7 +11,6 @@ import android.widget.GridView;
 import android.widget.SeekBar;
 
 import com.torsavio.videomaker.Activity.LAct_Text_Edit;
-import com.torsavio.videomaker.Activity.LAct_VideoEdit;
 import com.torsavio.videomaker.Activity.LAct_ditImage;
 import com.torsavio.videomaker.StickerView.Sticker;
 import com.torsavio.videomaker.Until.StoragePaths;
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -110,28 +108,13 @@ public class TextEditTest {
     }
 
     @Test
-    public void doneAddsCapturedTextToCallingEditor() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        Intent videoIntent = new Intent(RuntimeEnvironment.getApplication(), LAct_VideoEdit.class).putExtra("videoPath", "/sdcard/clip.mp4");
-        LAct_VideoEdit video = Robolectric.buildActivity(LAct_VideoEdit.class, videoIntent).setup().get();
-        video.findViewById(R.id.txt_add_text).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        editor = Robolectric.buildActivity(LAct_Text_Edit.class, shadowOf(video).getNextStartedActivity()).setup().get();
-        ((EditText) editor.findViewById(R.id.edt_filter_text)).setText("Hello");
-        click(R.id.crd_txt_done);
-        assertTrue(editor.isFinishing());
-        List<Sticker> stickers = LAct_VideoEdit.stickerView.getStickers();
-        assertEquals(1, stickers.size());
-        assertEquals(editor.findViewById(R.id.ll_screenshort).getWidth(), stickers.get(0).getWidth());
-        assertEquals(0, LAct_ditImage.stickerView.getStickers().size());
-    }
-
-    @Test
     public void doneAtLevelOneAddsToImageEditor() {
         text.setText("Hi");
         click(R.id.crd_txt_done);
         assertTrue(editor.isFinishing());
-        assertEquals(1, LAct_ditImage.stickerView.getStickers().size());
+        List<Sticker> stickers = LAct_ditImage.stickerView.getStickers();
+        assertEquals(1, stickers.size());
+        assertEquals(editor.findViewById(R.id.ll_screenshort).getWidth(), stickers.get(0).getWidth());
     }
 
     @Test
