@@ -403,11 +403,11 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         }
         InputStream inputStream = getResources().openRawResource(R.raw._2);
         try {
-            inputStream.read(audioBuffer);
+            int length = inputStream.read(audioBuffer);
             // The export falls back to this temp.mp3 when no Video_music.mp3 exists.
             File tempMp3 = new File(childFile, "temp.mp3");
             FileOutputStream tempFile = new FileOutputStream(tempMp3);
-            tempFile.write(audioBuffer);
+            tempFile.write(audioBuffer, 0, length);
             tempFile.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -604,7 +604,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
      */
     private void setFrameBitmap(Bitmap frameBmp) {
         if (frameBmp == null) {
-            frameImage.setImageBitmap(null);
+            frameImage.setImageDrawable(null);
             return;
         }
         applyFrameBitmap(frameBmp);

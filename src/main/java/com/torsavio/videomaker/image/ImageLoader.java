@@ -127,8 +127,9 @@ public class ImageLoader {
                             imageView.setImageBitmap(bitmap);
                             return;
                         }
-                        // When decoding into the shared buffer fails, the frame is retried and the
-                        // buffer released so later ticks take the path below.
+                        // When decoding into the shared buffer fails, the frame is retried without
+                        // it and the buffer released so later ticks take the path below.
+                        SlideShow.this.decodeOptions.inBitmap = null;
                         imageView.setImageBitmap(ImageLoader.this.loadBitmap(path, SlideShow.this.decodeOptions));
                         SlideShow.this.reusableBitmap.recycle();
                         SlideShow.this.reusableBitmap = null;
