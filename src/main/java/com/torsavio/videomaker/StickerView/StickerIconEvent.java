@@ -5,9 +5,9 @@ import android.view.MotionEvent;
 /** What a corner icon does with the selected sticker while the icon is touched. */
 public interface StickerIconEvent {
 
-    void onActionDown(StickerView stickerView, MotionEvent event);
-
-    void onActionMove(StickerView stickerView, MotionEvent event);
+    /** Only the scale icon acts while the finger moves. */
+    default void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
 
     void onActionUp(StickerView stickerView, MotionEvent event);
 }

@@ -248,9 +248,6 @@ public class StickerView extends FrameLayout {
                     centerY = center.y;
                     downDistance = distanceFromCenter(x, y);
                     downAngle = angleFromCenter(x, y);
-                    if (currentIcon.getIconEvent() != null) {
-                        currentIcon.getIconEvent().onActionDown(this, event);
-                    }
                     return true;
                 }
                 currentSticker = findSticker(x, y);
