@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.google.android.gms.ads.formats.c;
 import com.google.android.gms.ads.formats.j;
@@ -17,14 +15,7 @@ public class c_2 {
 
     /** Load: the native ad callback is never called; the listener gets no fill on the main thread. */
     public void a(d_2 request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.a(3);
-                }
-            }
-        });
+        b_2.postNoFill(() -> listener);
     }
 
     public static class a_2 {

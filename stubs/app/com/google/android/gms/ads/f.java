@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class f extends FrameLayout {
@@ -21,14 +19,7 @@ public class f extends FrameLayout {
 
     /** Load: posts no fill (error code 3) to the main thread, for the listener set by then. */
     public void a(d_2 request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.a(3);
-                }
-            }
-        });
+        b_2.postNoFill(() -> listener);
     }
 
     public void setAdListener(b_2 listener) {

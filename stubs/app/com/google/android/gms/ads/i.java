@@ -2,8 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 public class i {
     private b_2 listener;
@@ -17,14 +15,7 @@ public class i {
 
     /** Load: posts no fill (error code 3) to the main thread, for the listener set by then. */
     public void a(d_2 request) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) {
-                    listener.a(3);
-                }
-            }
-        });
+        b_2.postNoFill(() -> listener);
     }
 
     /** isLoaded: no ad is ever loaded. */
