@@ -50,6 +50,7 @@ public class VideoTest {
         MediaStoreProvider.addVideo(dir + "/Movies/m.mp4", "Movies", 250);
         MediaStoreProvider.addVideo(dir + "/Camera/anim.gif", "Camera", 200);
         MediaStoreProvider.addVideo(dir + "/Camera/new.mp4", "Camera", 300);
+        MediaStoreProvider.addVideo(dir + "/Movies/CLIP.GIF", "Movies", 50);
     }
 
     private static void idle() {
@@ -90,18 +91,18 @@ public class VideoTest {
         assertEquals("Camera", text(folders.getChildAt(0), R.id.txt_foldername));
         assertEquals("3", text(folders.getChildAt(0), R.id.txt_folder_imgCount));
         assertEquals("Movies", text(folders.getChildAt(1), R.id.txt_foldername));
-        assertEquals("1", text(folders.getChildAt(1), R.id.txt_folder_imgCount));
+        assertEquals("2", text(folders.getChildAt(1), R.id.txt_folder_imgCount));
     }
 
     @Test
-    public void folderTapShowsItsVideosAndAPickOpensTheEditorWithTheFirstPick() throws Exception {
+    public void folderTapShowsItsVideosAndEachPickOpensTheEditorWithTheVideoTapped() throws Exception {
         LAct_VideoGallary gallery = openGallery();
         tap(gallery, R.id.grid_imgfolder, 1);
         GridView videos = gallery.findViewById(R.id.grid_subimage);
         assertEquals(View.GONE, gallery.findViewById(R.id.grid_imgfolder).getVisibility());
         assertEquals(View.VISIBLE, videos.getVisibility());
         assertEquals("Movies", ((TextView) gallery.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals(1, videos.getAdapter().getCount());
+        assertEquals(2, videos.getAdapter().getCount());
         tap(gallery, R.id.grid_subimage, 0);
         Intent edit = shadowOf(gallery).getNextStartedActivity();
         assertEquals(LAct_VideoEdit.class.getName(), edit.getComponent().getClassName());
@@ -110,15 +111,19 @@ public class VideoTest {
         gallery.onBackPressed();
         tap(gallery, R.id.grid_imgfolder, 0);
         tap(gallery, R.id.grid_subimage, 2);
-        assertEquals(dir + "/Movies/m.mp4", shadowOf(gallery).getNextStartedActivity().getStringExtra("videoPath"));
+        assertEquals(dir + "/Camera/old.mp4", shadowOf(gallery).getNextStartedActivity().getStringExtra("videoPath"));
     }
 
     @Test
-    public void gifOnlyToasts() throws Exception {
+    public void gifInEitherCaseOnlyToasts() throws Exception {
         LAct_VideoGallary gallery = openGallery();
         tap(gallery, R.id.grid_imgfolder, 0);
         tap(gallery, R.id.grid_subimage, 1);
         assertEquals("Please Select only Images", ShadowToast.getTextOfLatestToast());
+        gallery.onBackPressed();
+        tap(gallery, R.id.grid_imgfolder, 1);
+        tap(gallery, R.id.grid_subimage, 1);
+        assertEquals(2, ShadowToast.shownToastCount());
         assertNull(shadowOf(gallery).getNextStartedActivity());
     }
 

@@ -387,18 +387,17 @@ public class LAct_VideoGallary extends AppCompatActivity
                     @Override
                     public void onClick(final View view) {
                         try {
-                            // A path that ends in lower-case ".gif" shows a toast, and the editor
+                            // A path that ends in ".gif" or ".GIF" shows a toast, and the editor
                             // is not opened.
-                            if (((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath().endsWith(".gif") && !((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath().endsWith(".GIF")) {
+                            if (((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath().endsWith(".gif") || ((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath().endsWith(".GIF")) {
                                 Toast.makeText(LAct_VideoGallary.this, "Please Select only Images", 0).show();
                             }
                             else {
-                                // The list is not cleared before adding, so index 0 stays the
-                                // first video picked since onCreate, and that video's path is what
-                                // goes to the editor.
+                                // The list is not cleared before adding, so the last entry is the
+                                // video just tapped, and that video's path is what goes to the editor.
                                 LAct_VideoGallary.selectedImages.add(new SelectedImage(folderIndex, n, ((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath()));
                             
-                                final File file = new File(LAct_VideoGallary.selectedImages.get(0).getImagePath());
+                                final File file = new File(LAct_VideoGallary.selectedImages.get(LAct_VideoGallary.selectedImages.size() - 1).getImagePath());
                                 Intent intent = new Intent(LAct_VideoGallary.this.getApplicationContext(), LAct_VideoEdit.class);
                                 // LAct_VideoEdit receives the path under the "videoPath" key.
                                 intent.putExtra("videoPath", file.getAbsolutePath());
