@@ -199,23 +199,34 @@ public class GalleryTest {
             assertTrue(frame.sameAs(PhotoEditingTest.temp(i)));
         }
         assertTrue(exact.sameAs(imageBitmaps.get(0)));
-        assertEquals(BLUE, imageBitmaps.get(1).getPixel(400, 300));
+        assertEquals(BLUE, imageBitmaps.get(1).getPixel(400, 700));
         assertEquals(BLUE, imageBitmaps.get(2).getPixel(600, 400));
         assertEquals(GREEN, imageBitmaps.get(2).getPixel(200, 400));
     }
 
+    /** A split image whose first eighth of the longer side is red, a part the cover crop cuts off. */
+    private static Bitmap marked(int w, int h) {
+        Bitmap b = split(w, h, GREEN, BLUE);
+        Canvas c = new Canvas(b);
+        c.clipRect(0, 0, w >= h ? w / 8 : w, w >= h ? h : h / 8);
+        c.drawColor(RED);
+        return b;
+    }
+
     @Test
-    public void letterboxCentresOverBlurredCoverCrop() throws Exception {
-        Bitmap p = AdUtils.loadScaledBitmap(file("x/p.png", split(200, 400, GREEN, BLUE)), false);
-        Bitmap l = AdUtils.loadScaledBitmap(file("x/l.png", split(400, 200, GREEN, BLUE)), false);
-        for (int[] xy : new int[][]{{310, 300}, {490, 300}, {400, 700}}) {
-            assertEquals(BLUE, p.getPixel(xy[0], xy[1]));
-            assertEquals(BLUE, l.getPixel(xy[1], xy[0]));
+    public void letterboxScalesSmallPhotosToFillTheLongSideCentredOverBlurredCoverCrop() throws Exception {
+        Bitmap p = AdUtils.loadScaledBitmap(file("x/p.png", marked(200, 400)), false);
+        Bitmap l = AdUtils.loadScaledBitmap(file("x/l.png", marked(400, 200)), false);
+        for (int[] xy : new int[][]{{210, 50}, {590, 50}, {400, 90}}) {
+            assertEquals(RED, p.getPixel(xy[0], xy[1]));
+            assertEquals(RED, l.getPixel(xy[1], xy[0]));
         }
-        for (int[] xy : new int[][]{{290, 300}, {510, 300}, {100, 340}}) {
-            assertEquals(GREEN, p.getPixel(xy[0], xy[1]));
-            assertEquals(GREEN, l.getPixel(xy[1], xy[0]));
+        for (int[] xy : new int[][]{{190, 50}, {610, 50}}) {
+            assertNotEquals(RED, p.getPixel(xy[0], xy[1]));
+            assertNotEquals(RED, l.getPixel(xy[1], xy[0]));
         }
+        assertEquals(BLUE, p.getPixel(400, 790));
+        assertEquals(BLUE, l.getPixel(790, 400));
         int edge = p.getPixel(100, 400);
         assertTrue(green(edge) > 40 && blue(edge) > 40);
     }

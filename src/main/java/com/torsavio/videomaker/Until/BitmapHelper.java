@@ -5,8 +5,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 /**
- * Decodes an image file given as a plain path or a "file://" uri string, scaled down to fit
- * AdUtils.displayWidth x displayHeight (the frame the letterbox draws it on at its own size).
+ * Decodes an image file given as a plain path or a "file://" uri string, scaled up or down with
+ * its aspect kept to fit AdUtils.displayWidth x displayHeight, so that it fills the frame the
+ * letterbox draws it on at its own size on its long side.
  */
 public class BitmapHelper {
 
@@ -21,8 +22,8 @@ public class BitmapHelper {
         if (bitmap == null) {
             return null;
         }
-        float scale = Math.min(1f, Math.min((float) AdUtils.displayWidth / bitmap.getWidth(),
-                (float) AdUtils.displayHeight / bitmap.getHeight()));
+        float scale = Math.min((float) AdUtils.displayWidth / bitmap.getWidth(),
+                (float) AdUtils.displayHeight / bitmap.getHeight());
         if (scale == 1f) {
             return bitmap;
         }
