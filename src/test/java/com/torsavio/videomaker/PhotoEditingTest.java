@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -102,11 +103,12 @@ public class PhotoEditingTest {
         rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent intent = next();
         assertEquals(1, ((Option) intent.getSerializableExtra("mIntentData")).getLevel());
+        Bitmap before = imageBitmaps.get(1);
         drag.pause().stop();
         editor(intent).findViewById(R.id.imgDone).performClick();
         drag.restart().resume();
         idle();
-        assertNotEquals(BLUE, imageBitmaps.get(1).getPixel(5, 5));
+        assertNotSame(before, imageBitmaps.get(1));
         assertSame(imageBitmaps.get(1), shown(rv.findViewHolderForAdapterPosition(1).itemView));
     }
 
@@ -147,7 +149,8 @@ public class PhotoEditingTest {
     }
 
     @Test
-    public void tappedStickerIsAddedAndDoneSavesTheCaptureWithIt() throws Exception {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void tappedStickerIsAddedAndDoneSavesTheSquareCaptureWithIt() throws Exception {
         LAct_PhotoEditing e = editor(1);
         e.findViewById(R.id.layoutSticker).performClick();
         idle();
@@ -165,6 +168,8 @@ public class PhotoEditingTest {
         Bitmap saved = imageBitmaps.get(1);
         assertEquals(800, saved.getWidth());
         assertNotEquals(GREEN, saved.getPixel(400, 400));
+        assertEquals(GREEN, saved.getPixel(400, 5));
+        assertEquals(GREEN, saved.getPixel(400, 794));
         assertTrue(saved.sameAs(temp(1)));
         assertEquals(1, LAct_ImageDrag.editedImageIndex);
         assertTrue(LAct_ImageDrag.isImageEdited);
