@@ -2,6 +2,7 @@ package com.torsavio.videomaker;
 
 import android.content.*;
 import android.graphics.*;
+import android.media.MediaPlayer;
 import android.view.*;
 import android.widget.*;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,6 +13,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import java.io.*;
 import java.nio.file.Files;
@@ -44,6 +46,9 @@ public class EditSingleImageTest extends SingleImageBase {
         assertArrayEquals(new int[]{Color.YELLOW, Color.CYAN, Color.YELLOW}, frames(a, 3));
         pickTheme(a, 1);
         assertArrayEquals(new int[]{Color.RED, Color.GREEN, Color.BLUE, Color.RED}, frames(a, 4));
+        int open = new File("/proc/self/fd").list().length;
+        frames(a, 20);
+        assertTrue(new File("/proc/self/fd").list().length < open + 5);
     }
 
     @Test
@@ -130,7 +135,9 @@ public class EditSingleImageTest extends SingleImageBase {
         Files.write(song.toPath(), new byte[]{1, 2, 3});
         MediaStoreProvider.addAudio(song.getPath(), "Song");
         LAct_EditSingleImage a = editor(Color.WHITE).get();
+        MediaPlayer first = LAct_EditSingleImage.musicPlayer;
         a.findViewById(R.id.lin_img_AddMusic_click).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         ListView list = open(LAct_MusicList.class, next()).findViewById(R.id.lv_music);
         list.performItemClick(list.getChildAt(0), 0, 0);
         File copy = new File(root, "VideoMaker/temp/Video_music.mp3");

@@ -5,6 +5,7 @@ import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.*;
@@ -117,15 +118,18 @@ public class PhotoEditingTest {
         imageBitmaps.get(0).eraseColor(rgb(200, 100, 50));
         LAct_PhotoEditing e = editor(0);
         View image = e.findViewById(R.id.imgSelectedImg);
-        SeekBar saturation = e.findViewById(R.id.seekBrightness);
-        saturation.setProgress(256);
-        near(255, 82, 0, shown(image).getPixel(10, 10));
+        SeekBar brightness = e.findViewById(R.id.seekBrightness);
+        brightness.setProgress(192);
+        near(255, 227, 177, shown(image).getPixel(10, 10));
+        brightness.setProgress(64);
+        near(72, 0, 0, shown(image).getPixel(10, 10));
+        SeekBar saturation = e.findViewById(R.id.seekSaturation);
         saturation.setProgress(0);
         near(118, 118, 118, shown(image).getPixel(10, 10));
         ((SeekBar) e.findViewById(R.id.seekContrast)).setProgress(128);
         near(255, 72, 0, shown(image).getPixel(10, 10));
-        ((SeekBar) e.findViewById(R.id.seekSaturation)).setProgress(201);
-        near(50, 146, 35, shown(image).getPixel(10, 10));
+        saturation.setProgress(256);
+        near(255, 82, 0, shown(image).getPixel(10, 10));
         assertEquals(rgb(200, 100, 50), imageBitmaps.get(0).getPixel(10, 10));
     }
 
@@ -207,6 +211,7 @@ public class PhotoEditingTest {
         near(255, 0, 0, frame.getPixel(700, 400));
         assertSame(frame, shown(e.findViewById(R.id.imgSelectedImg)));
         assertTrue(frame.sameAs(temp(0)));
+        assertEquals(0, e.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
 
         request.intent.putExtra("crop_source", Uri.parse("content://media/external/images/media/999"));
         assertEquals(204, shadowOf(crop(e, request)).getResultCode());

@@ -1,5 +1,6 @@
 package com.torsavio.videomaker;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +84,24 @@ public class VideoTest {
         row.performClick();
         idle();
         return row;
+    }
+
+    @Test
+    public void leavingDuringTheScanClosesTheLoadingDialog() throws Exception {
+        ActivityController<LAct_VideoGallary> c;
+        // The scan's query waits on the provider's lock, so the dialog is still up here.
+        synchronized (MediaStoreProvider.class) {
+            c = Robolectric.buildActivity(LAct_VideoGallary.class).setup();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            c.pause().stop().destroy();
+            assertFalse(loading.isShowing());
+        }
+        TextView title = c.get().findViewById(R.id.tv_title);
+        for (long end = System.currentTimeMillis() + 10000; !"Camera".contentEquals(title.getText()) && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+            idle();
+        }
     }
 
     @Test

@@ -62,7 +62,6 @@ import com.torsavio.videomaker.model.SelectableItem;
 import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -348,6 +347,10 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
             childFile.mkdir();
         }
         File file = new File(childFile, "Video_music" + ".mp3");
+        // The player built for the previous theme or tap is released before it is replaced.
+        if (musicPlayer != null) {
+            musicPlayer.release();
+        }
         if (file.exists()) {
             musicPath = file.getAbsolutePath();
             musicPlayer = MediaPlayer.create(activity, Uri.parse(musicPath));
@@ -390,7 +393,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
     }
 
     public void copyAudioToTemp() {
-        // The whole raw track is read into a fixed 3,000,000-byte buffer with a single read call.
+        // The raw track is copied through a fixed 3,000,000-byte buffer, read after read.
         audioBuffer = new byte[3000000];
         String mainFolderPath = getString(R.string.mainFolder);
         File mainFolder = new File(StoragePaths.rootPath + "/" + mainFolderPath);
@@ -403,12 +406,15 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         }
         InputStream inputStream = getResources().openRawResource(R.raw._2);
         try {
-            int length = inputStream.read(audioBuffer);
             // The export falls back to this temp.mp3 when no Video_music.mp3 exists.
             File tempMp3 = new File(childFile, "temp.mp3");
             FileOutputStream tempFile = new FileOutputStream(tempMp3);
-            tempFile.write(audioBuffer, 0, length);
+            int length;
+            while ((length = inputStream.read(audioBuffer)) > 0) {
+                tempFile.write(audioBuffer, 0, length);
+            }
             tempFile.close();
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -884,7 +890,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
     }
 
     public String captureFrameToFile() {
-        // The sticker view stays locked after capture. In this class only setupStickerView sets it
+        // The sticker view stays locked after capture. setupStickerView and a failed export set it
         // back to unlocked.
         stickerView.setLocked(true);
         return saveBitmapToFile(captureSquareBitmap(bitmapContainer));
@@ -898,7 +904,8 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         try {
             FileOutputStream outputStream = new FileOutputStream(filePath);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-        } catch (FileNotFoundException e) {
+            outputStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return filePath;
@@ -1016,6 +1023,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                     @Override
                     public void run() {
                         saveDialog.dismiss();
+                        stickerView.setLocked(false);
                     }
                 });
 

@@ -8,6 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -170,7 +171,7 @@ public class LAct_Gallery extends AppCompatActivity {
 
                             // look for an already collected folder with the same bucket name
                             for (int i = 0; i < folders.size(); i++) {
-                                if (folders.get(i).getFolderName().equals(cursor.getString(folderColumn))) {
+                                if (TextUtils.equals(folders.get(i).getFolderName(), cursor.getString(folderColumn))) {
                                     folderMatched = true;
                                     indexOfFolder = i;
                                     break;
@@ -212,6 +213,8 @@ public class LAct_Gallery extends AppCompatActivity {
                             ex.printStackTrace();
                         }
                     }
+
+                    cursor.close();
 
                     // Adapters and views may only be touched on the UI thread, so the grid setup
                     // and dialog dismissal are posted back after the scan.
@@ -270,6 +273,14 @@ public class LAct_Gallery extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The dialog closes with this screen even while the scan runs; the later dismiss then
+        // does nothing.
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 
     @Override

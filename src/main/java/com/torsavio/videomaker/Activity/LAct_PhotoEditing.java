@@ -105,6 +105,8 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
     @BindView(R.id.layoutRoot)
     RelativeLayout layoutRoot;
     private int imageIndex;
+    /** The MediaStore copy handed to the cropper, deleted when its result comes back. */
+    private Uri cropSourceUri;
     /**
      * Base image for the seek bars and filter thumbnails. It starts as the list entry at
      * imageIndex and is replaced after a crop, so later adjustments start from the cropped image.
@@ -168,10 +170,10 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
         seekBrightness.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Passes type 2, which applyColorAdjustment handles with
-                // ColorMatrix.setSaturation. Every change starts again from sourceBitmap, so only
-                // the latest progress of one bar shows at a time.
-                Bitmap bitmap = applyColorAdjustment(sourceBitmap, progress, 2);
+                // Passes type 4, which applyColorAdjustment handles as an offset added to each
+                // channel. Every change starts again from sourceBitmap, so only the latest
+                // progress of one bar shows at a time.
+                Bitmap bitmap = applyColorAdjustment(sourceBitmap, progress, 4);
                 imgSelectedImg.setImageBitmap(bitmap);
                 imgSelectedImg.invalidate();
             }
@@ -216,9 +218,9 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
 
-                // Passes type 1, the hue rotation matrix, with progress read as an angle in 128ths
-                // of a radian.
-                Bitmap bitmap = applyColorAdjustment(sourceBitmap, progress, 1);
+                // Passes type 2, which applyColorAdjustment handles with
+                // ColorMatrix.setSaturation.
+                Bitmap bitmap = applyColorAdjustment(sourceBitmap, progress, 2);
                 imgSelectedImg.setImageBitmap(bitmap);
                 imgSelectedImg.invalidate();
 
@@ -276,9 +278,9 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
 
                 // Writes the current bitmap to MediaStore to get a content Uri the cropper can
                 // open, titled "temp_" plus the index. The cropped result arrives in
-                // onActivityResult.
-                Uri tempUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), currentBitmap, "temp_" + imageIndex, null));
-                ImageCropper.activity(tempUri)
+                // onActivityResult, which deletes this copy again.
+                cropSourceUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), currentBitmap, "temp_" + imageIndex, null));
+                ImageCropper.activity(cropSourceUri)
                         .setGuidelines(CropImageView.Guidelines.ON)
                         .start(this);
                 break;
@@ -343,6 +345,9 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
         // The result is read through ImageCropper. A resultCode of -1 is Activity.RESULT_OK, and
         // 204 is the branch that carries an error.
         if (requestCode == 203) {
+            if (cropSourceUri != null) {
+                getContentResolver().delete(cropSourceUri, null, null);
+            }
             ImageCropper.CropImageResult currentBitmap = ImageCropper.getActivityResult(data);
             if (resultCode == -1) {
                 Uri tempUri = currentBitmap.getUri();
@@ -522,7 +527,7 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
     // type2: 1 = hue rotation, 2 = saturation, 3 = contrast
     private Bitmap applyColorAdjustment(Bitmap bitmap, int value, int type2) {
         // Returns a new bitmap the size of the input and leaves the input unchanged. value is raw
-        // seek bar progress, scaled by 1/128 for every type. Any type2 other than 1, 2 or 3 leaves
+        // seek bar progress, scaled by 1/128 for every type. Any type2 other than 1 to 4 leaves
         // fArr empty, and a filter built from fewer than 20 values fails.
         Bitmap bmOut = null;
         Bitmap set_Bit = bitmap;
@@ -570,6 +575,10 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
             f = ((float) value) / 128.0f;
 
             sat.setSaturation(f);
+        } else if (type2 == 4) {
+            // Value 128 leaves colours unchanged; 0 adds -255 and 256 adds 255 to each channel.
+            f2 = (((float) value) / 128.0f - 1.0f) * 255.0f;
+            fArr = new float[]{1.0f, 0.0f, 0.0f, 0.0f, f2, 0.0f, 1.0f, 0.0f, 0.0f, f2, 0.0f, 0.0f, 1.0f, 0.0f, f2, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
         }
 
         int width = set_Bit.getWidth();

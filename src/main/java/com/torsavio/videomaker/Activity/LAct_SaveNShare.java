@@ -158,8 +158,7 @@ public class LAct_SaveNShare extends AppCompatActivity implements View.OnClickLi
                 e.printStackTrace();
             }
 
-            // The factory always returns that one already-opened instance rather than creating a
-            // new source.
+            // The factory always returns that one instance rather than creating a new source.
             DataSource.Factory factory = new DataSource.Factory() {
                 @Override
                 public DataSource createDataSource() {
@@ -170,6 +169,9 @@ public class LAct_SaveNShare extends AppCompatActivity implements View.OnClickLi
 
             MediaSource videoSource = new ProgressiveMediaSource.Factory(factory,
                     new DefaultExtractorsFactory()).createMediaSource(fileDataSource.getUri());
+            // The up-front open only served to read the uri; the player opens the source again
+            // itself when it loads.
+            fileDataSource.close();
 
             // Looping makes the preview replay the clip without end.
             LoopingMediaSource loopingMediaSource = new LoopingMediaSource(videoSource);

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -122,7 +123,7 @@ public class LAct_VideoGallary extends AppCompatActivity
                             // match, and breaks with found true and i pointing at the first folder
                             // that matches.
                             for (int j = 0; j < LAct_VideoGallary.folders.size(); j++) {
-                                if (LAct_VideoGallary.folders.get(j).getFolderName().equals(query.getString(columnIndexOrThrow2))) {
+                                if (TextUtils.equals(LAct_VideoGallary.folders.get(j).getFolderName(), query.getString(columnIndexOrThrow2))) {
                                     LAct_VideoGallary.this.found = true;
                                     i = j;
                                     break;
@@ -161,6 +162,7 @@ public class LAct_VideoGallary extends AppCompatActivity
                             ex.printStackTrace();
                         }
                     }
+                    query.close();
                     // Adapters and views may only be touched on the UI thread, so the grids are
                     // wired up only after the whole cursor has been read.
                     LAct_VideoGallary.this.runOnUiThread(new Runnable() {
@@ -217,6 +219,14 @@ public class LAct_VideoGallary extends AppCompatActivity
         catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+    
+    @Override
+    protected void onDestroy() {
+        // The dialog closes with this screen even while the scan runs; the later dismiss then
+        // does nothing.
+        this.loadingDialog.dismiss();
+        super.onDestroy();
     }
     
     @Override

@@ -720,9 +720,9 @@ public class AdUtils {
             background.draw(canvas);
         }
         view.draw(canvas);
-        // The capture is returned as it is when either side already matches the display. Otherwise
+        // The capture is returned as it is when both sides already match the display. Otherwise
         // it is stretched to displayWidth x displayHeight without keeping its aspect ratio.
-        return (bitmapCreateBitmap.getWidth() == displayWidth || bitmapCreateBitmap.getHeight() == displayHeight)? bitmapCreateBitmap: Bitmap.createScaledBitmap(bitmapCreateBitmap, displayWidth, displayHeight, true);
+        return (bitmapCreateBitmap.getWidth() == displayWidth && bitmapCreateBitmap.getHeight() == displayHeight)? bitmapCreateBitmap: Bitmap.createScaledBitmap(bitmapCreateBitmap, displayWidth, displayHeight, true);
     }
 
 

@@ -82,6 +82,7 @@ public class ImageLoader {
             if (this.reusableBitmap != null) {
                 this.running = true;
                 if (!this.scheduled) {
+                    this.scheduled = true;
                     this.handler.post(new SlideTick());
                 }
             }
@@ -179,8 +180,7 @@ public class ImageLoader {
         if (encrypted == null) {
             return BitmapFactory.decodeStream(new FileInputStream(new File(path)));
         }
-        try {
-            FileInputStream fileInputStream = new FileInputStream(new File(path));
+        try (FileInputStream fileInputStream = new FileInputStream(new File(path))) {
             // available() only sizes the read buffer, and at least 1 byte avoids a zero-length
             // read that would loop forever.
             byte[] buffer = new byte[Math.max(fileInputStream.available(), 1)];
