@@ -524,7 +524,7 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
     // Setup Stickery View ------------------------------------------------------------------
 
 
-    // type2: 1 = hue rotation, 2 = saturation, 3 = contrast
+    // type2: 1 = hue rotation, 2 = saturation, 3 = contrast, 4 = brightness
     private Bitmap applyColorAdjustment(Bitmap bitmap, int value, int type2) {
         // Returns a new bitmap the size of the input and leaves the input unchanged. value is raw
         // seek bar progress, scaled by 1/128 for every type. Any type2 other than 1 to 4 leaves
