@@ -43,7 +43,7 @@ public class ExportTest extends SingleImageBase {
         idle(50);
         tap(a.findViewById(R.id.recycle_Frame), 1);
         String video = export(a);
-        assertEquals(3.0, Jni.b_2.a(video) / 1e6, 0.1);
+        assertEquals(3.0, Jni.VideoUitls.getDuration(video) / 1e6, 0.1);
         assertArrayEquals(new int[]{7, 3, 2}, rgb(video, 10, 400));
         assertArrayEquals(new int[]{0, 0, 7}, rgb(video, 400, 400));
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txtvlu)).getText().toString().matches("[1-9]\\d* %"));
@@ -55,7 +55,7 @@ public class ExportTest extends SingleImageBase {
         LAct_EditSingleImage a = editor(Color.BLUE).get();
         File music = new File(root, "VideoMaker/temp/Video_music.mp3");
         new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=duration=2", music.getPath()).start().waitFor();
-        assertEquals(2.0, Jni.b_2.a(export(a)) / 1e6, 0.1);
+        assertEquals(2.0, Jni.VideoUitls.getDuration(export(a)) / 1e6, 0.1);
     }
 
     @Test

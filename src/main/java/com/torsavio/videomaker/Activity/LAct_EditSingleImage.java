@@ -970,7 +970,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         }
         imagePath = captureFrameToFile();
         // duration is in microseconds; "-t" takes whole seconds
-        long audioDuration = Jni.b_2.a(inputAudioPath);
+        long audioDuration = Jni.VideoUitls.getDuration(inputAudioPath);
         // Integer division drops any fraction. For example, 95,400,000 / 1,000,000 gives 95, so
         // the video is 95 s long.
         long durationSeconds = audioDuration / (1000 * 1000);
@@ -988,9 +988,9 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                 + " -t " + durationSeconds
                 + " -pix_fmt yuv420p " + videoPath;
 
-        a.c.a(cmd, audioDuration, new a.e() {
+        VideoHandle.EpEditor.execCmd(cmd, audioDuration, new VideoHandle.OnEditorListener() {
             @Override
-            public void a() {
+            public void onSuccess() {
                 // Dialog and navigation work is posted to the main thread because this callback is
                 // not assumed to run on it.
                 runOnUiThread(new Runnable() {
@@ -1016,7 +1016,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void b() {
+            public void onFailure() {
                 // The dialog is not cancellable, so this and the success path are the only ways it
                 // closes.
                 runOnUiThread(new Runnable() {
@@ -1030,7 +1030,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void a(float secs) {
+            public void onProgress(float secs) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

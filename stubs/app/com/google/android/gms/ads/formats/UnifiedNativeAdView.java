@@ -92,6 +92,6 @@ public class UnifiedNativeAdView extends FrameLayout {
     }
 
     /** Binds the ad to this view; nothing to do without a real ad. */
-    public void setNativeAd(j ad) {
+    public void setNativeAd(UnifiedNativeAd ad) {
     }
 }

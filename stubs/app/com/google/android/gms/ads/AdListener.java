@@ -6,28 +6,28 @@ import android.os.Looper;
 
 import java.util.function.Supplier;
 
-public class b_2 {
+public class AdListener {
     /** Posts no fill (error code 3) on the main thread to the listener a loader holds by then. */
-    static void postNoFill(final Supplier<b_2> listener) {
+    static void postNoFill(final Supplier<AdListener> listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener.get() != null) {
-                    listener.get().a(3);
+                    listener.get().onAdFailedToLoad(3);
                 }
             }
         });
     }
 
     /** The ad was loaded. */
-    public void a() {
+    public void onAdLoaded() {
     }
 
     /** The ad failed to load; 3 means no fill. */
-    public void a(int errorCode) {
+    public void onAdFailedToLoad(int errorCode) {
     }
 
     /** The ad was closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

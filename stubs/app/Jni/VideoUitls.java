@@ -1,17 +1,17 @@
-// Stand-in for the video library's media probe: asks the system's ffprobe for a file's duration.
+// Stand-in for the video library's media probe (VideoUitls is the library's own spelling): asks the system's ffprobe for a file's duration.
 package Jni;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
 
-public class b_2 {
+public class VideoUitls {
 
-    private b_2() {
+    private VideoUitls() {
     }
 
     /** Returns the duration of the media file at path in microseconds, or 0 if it can't be read. */
-    public static long a(String path) {
+    public static long getDuration(String path) {
         try {
             ProcessBuilder builder = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
                     "format=duration", "-of", "default=nw=1:nk=1", path);

@@ -4,25 +4,25 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.widget.FrameLayout;
 
-public class f extends FrameLayout {
-    private b_2 listener;
+public class AdView extends FrameLayout {
+    private AdListener listener;
 
-    public f(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(e size) {
+    public void setAdSize(AdSize size) {
     }
 
     public void setAdUnitId(String unitId) {
     }
 
     /** Load: posts no fill (error code 3) to the main thread, for the listener set by then. */
-    public void a(d_2 request) {
-        b_2.postNoFill(() -> listener);
+    public void loadAd(AdRequest request) {
+        AdListener.postNoFill(() -> listener);
     }
 
-    public void setAdListener(b_2 listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the video library's command runner: runs the system's ffmpeg with the given arguments.
-package a;
+package VideoHandle;
 
 import android.util.Log;
 
@@ -10,17 +10,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class c {
+public class EpEditor {
 
-    private c() {
+    private EpEditor() {
     }
 
     /**
      * Runs "ffmpeg cmd" on a background thread. cmd is split on whitespace, so no argument may
-     * contain a space. Progress is the encoded time over durationUs; then the callback gets a()
-     * when ffmpeg exits with 0 and b() otherwise. The callbacks run on that background thread.
+     * contain a space. Progress is the encoded time over durationUs; then the callback gets onSuccess()
+     * when ffmpeg exits with 0 and onFailure() otherwise. The callbacks run on that background thread.
      */
-    public static void a(final String cmd, final long durationUs, final e callback) {
+    public static void execCmd(final String cmd, final long durationUs, final OnEditorListener callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -57,15 +57,15 @@ public class c {
                     exitCode = -1;
                 }
                 if (exitCode == 0) {
-                    callback.a();
+                    callback.onSuccess();
                 } else {
-                    callback.b();
+                    callback.onFailure();
                 }
             }
         }).start();
     }
 
-    private static void reportProgress(String value, long durationUs, e callback) {
+    private static void reportProgress(String value, long durationUs, OnEditorListener callback) {
         if (durationUs <= 0) {
             return;
         }
@@ -76,7 +76,7 @@ public class c {
             // "N/A" before the first frame
             return;
         }
-        callback.a(Math.max(0f, Math.min(1f, (float) timeUs / durationUs)));
+        callback.onProgress(Math.max(0f, Math.min(1f, (float) timeUs / durationUs)));
     }
 
     /** Reads the stream to its end on its own thread, keeping the last 4000 characters. */

@@ -1,19 +1,19 @@
 // Stand-in for the ad SDK's ad request and its builder: carries nothing, since no ad is ever served.
 package com.google.android.gms.ads;
 
-public class d_2 {
+public class AdRequest {
 
-    private d_2() {
+    private AdRequest() {
     }
 
-    public static class a_2 {
+    public static class Builder {
         /** Marks a test device; ignored. */
-        public a_2 b(String testDevice) {
+        public Builder addTestDevice(String testDevice) {
             return this;
         }
 
-        public d_2 a() {
-            return new d_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }

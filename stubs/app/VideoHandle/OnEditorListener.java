@@ -1,13 +1,13 @@
 // Stand-in for the video library's command callback: told of progress, success and failure.
-package a;
+package VideoHandle;
 
-public interface e {
+public interface OnEditorListener {
     /** The command finished with success. */
-    void a();
+    void onSuccess();
 
     /** The command failed. */
-    void b();
+    void onFailure();
 
     /** Progress from 0 to 1. */
-    void a(float progress);
+    void onProgress(float progress);
 }
