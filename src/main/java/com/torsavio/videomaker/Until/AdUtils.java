@@ -28,13 +28,17 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.d_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.VideoOptions;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.j;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.n;
 import com.torsavio.videomaker.Activity.LAct_Start;
 import com.torsavio.videomaker.R;
 import com.torsavio.videomaker.model.Option;
@@ -46,8 +50,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 public class AdUtils {
-    public static i interstitialAd;
-    public static j nativeAd;
+    public static InterstitialAd interstitialAd;
+    public static UnifiedNativeAd nativeAd;
     /**
      * Every generated frame uses these dimensions, so they must be set before any bitmap is built.
      */
@@ -79,15 +83,15 @@ public class AdUtils {
 
     public static void loadBannerAd(final Activity activity, final RelativeLayout relativeLayout) {
 
-        com.google.android.gms.ads.f admobAdView = new com.google.android.gms.ads.f(activity);
+        AdView admobAdView = new AdView(activity);
         relativeLayout.addView(admobAdView);
-        admobAdView.setAdSize(com.google.android.gms.ads.e.g);
+        admobAdView.setAdSize(AdSize.SMART_BANNER);
         admobAdView.setAdUnitId(activity.getString(R.string.BannerAd));
-        admobAdView.a(new d_2.a_2().b(activity.getString(R.string.testid)).a());
-        admobAdView.setAdListener(new com.google.android.gms.ads.b_2() {
+        admobAdView.loadAd(new AdRequest.Builder().addTestDevice(activity.getString(R.string.testid)).build());
+        admobAdView.setAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (errorCode == 3) {
                     Log.w("Banner", "ADMOB_BANNER_ERROR_CODE_NO_FILL");
                 } else if (errorCode == 0) {
@@ -103,8 +107,8 @@ public class AdUtils {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 Log.w("Banner", "Load Admob Banner");
                 relativeLayout.setVisibility(View.VISIBLE);
             }
@@ -112,9 +116,9 @@ public class AdUtils {
     }
 
     public static void initInterstitialAd(Application application) {
-        interstitialAd = new i(application);
-        interstitialAd.a(application.getString(R.string.InterAd));
-        interstitialAd.a(new d_2.a_2().b(application.getString(R.string.testid)).a());
+        interstitialAd = new InterstitialAd(application);
+        interstitialAd.setAdUnitId(application.getString(R.string.InterAd));
+        interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(application.getString(R.string.testid)).build());
     }
 
     public static void showInterstitialAd(final Activity activity, final Class clr, final Boolean shouldLaunch, final Option bookmarkBean, final boolean finishCurrent) {
@@ -122,12 +126,12 @@ public class AdUtils {
             Log.w("INTER", "inter null ");
             return;
         }
-        // Only when interstitialAd.a() is true, and LAct_Start.isAdDisplay allows it, is
-        // interstitialAd.b() called. In that case navigation waits for the close callback. On
+        // Only when interstitialAd.isLoaded() is true, and LAct_Start.isAdDisplay allows it, is
+        // interstitialAd.show() called. In that case navigation waits for the close callback. On
         // every other path, navigation happens right away.
-        if (AdUtils.interstitialAd.a()) {
+        if (AdUtils.interstitialAd.isLoaded()) {
             if (LAct_Start.isAdDisplay) {
-                AdUtils.interstitialAd.b();
+                AdUtils.interstitialAd.show();
                 Log.w("INTER", "Show Admob Inters 2");
             } else {
                 launchActivity(activity, clr, shouldLaunch, bookmarkBean, finishCurrent);
@@ -136,21 +140,21 @@ public class AdUtils {
         } else {
             // A new request is sent here so that a later call can find an ad, while the user moves
             // on without waiting.
-            AdUtils.interstitialAd.a(new d_2.a_2().b(activity.getString(R.string.testid)).a());
+            AdUtils.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(activity.getString(R.string.testid)).build());
             launchActivity(activity, clr, shouldLaunch, bookmarkBean, finishCurrent);
             Log.w("INTER", "Show Admob Inters 1");
         }
         // The listener is attached on every call, after any show, so the close callback uses this
         // call's activity and target.
-        AdUtils.interstitialAd.a(new com.google.android.gms.ads.b_2() {
+        AdUtils.interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 if (errorCode == 3) {
                     Log.w("INTER", "ADMOB_INTER_ERROR_CODE_NO_FILL");
                 } else if (errorCode == 0) {
@@ -165,13 +169,13 @@ public class AdUtils {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 Log.e("INTER", "=========>ADMOB onAdClosed and Send Request");
                 // A new ad is requested right after closing. isAdDisplay is cleared and the
                 // LAct_Start timer is started, so further calls skip the ad and navigate directly
                 // until the timer runs.
-                AdUtils.interstitialAd.a(new d_2.a_2().b(activity.getString(R.string.testid)).a());
+                AdUtils.interstitialAd.loadAd(new AdRequest.Builder().addTestDevice(activity.getString(R.string.testid)).build());
                 LAct_Start.isAdDisplay = false;
                 LAct_Start.startCountDown(LAct_Start.adTimeout).start();
                 launchActivity(activity, clr, shouldLaunch, bookmarkBean, finishCurrent);
@@ -195,14 +199,14 @@ public class AdUtils {
     }
 
     public static void loadNativeAd(Context context, final FrameLayout frameLayout, final UnifiedNativeAdView unifiedNativeAdView) {
-        c_2.a_2 builder = new c_2.a_2(context, context.getString(R.string.NativeAd));
-        builder.a(new j.b_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(context, context.getString(R.string.NativeAd));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void a(j ad) {
-                // The previous ad in nativeAd gets k() before it is replaced. Only the newest ad
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
+                // The previous ad in nativeAd is destroyed before it is replaced. Only the newest ad
                 // is kept in the static field.
                 if (AdUtils.nativeAd != null) {
-                    AdUtils.nativeAd.k();
+                    AdUtils.nativeAd.destroy();
                 }
                 AdUtils.nativeAd = ad;
                 AdUtils.populateNativeAdView(ad, unifiedNativeAdView);
@@ -214,16 +218,16 @@ public class AdUtils {
         });
         // The options built here are passed to the request builder before it is built. Changing
         // them later has no effect on this request.
-        n videoOptions = new n.a_2().a(true).a();
-        builder.a(new com.google.android.gms.ads.formats.c.a_2().a(videoOptions).a());
-        builder.a(new com.google.android.gms.ads.b_2() {
+        VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+        builder.withAdListener(new AdListener() {
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
             }
-        }).a().a(new d_2.a_2().b(context.getString(R.string.testid)).a());
+        }).build().loadAd(new AdRequest.Builder().addTestDevice(context.getString(R.string.testid)).build());
     }
 
-    private static void populateNativeAdView(j ad, UnifiedNativeAdView unifiedNativeAdView) {
+    private static void populateNativeAdView(UnifiedNativeAd ad, UnifiedNativeAdView unifiedNativeAdView) {
         // All child views must be registered before setNativeAd, and the layout must contain every
         // one of these ids, because the casts below assume TextView, Button, ImageView and
         // RatingBar.
@@ -236,54 +240,54 @@ public class AdUtils {
         unifiedNativeAdView.setStarRatingView(unifiedNativeAdView.findViewById(R.id.ad_stars));
         unifiedNativeAdView.setStoreView(unifiedNativeAdView.findViewById(R.id.ad_store));
         unifiedNativeAdView.setAdvertiserView(unifiedNativeAdView.findViewById(R.id.ad_advertiser));
-        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(ad.a());
+        ((TextView) unifiedNativeAdView.getHeadlineView()).setText(ad.getHeadline());
         // Optional fields that are null are hidden with INVISIBLE, which keeps their space in the
         // layout. The icon uses GONE and gives its space up.
-        if (ad.c() == null) {
+        if (ad.getBody() == null) {
             unifiedNativeAdView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getBodyView()).setText(ad.c());
+            ((TextView) unifiedNativeAdView.getBodyView()).setText(ad.getBody());
         }
-        if (ad.e() == null) {
+        if (ad.getCallToAction() == null) {
             unifiedNativeAdView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) unifiedNativeAdView.getCallToActionView()).setText(ad.e());
+            ((Button) unifiedNativeAdView.getCallToActionView()).setText(ad.getCallToAction());
         }
-        if (ad.d() == null) {
+        if (ad.getIcon() == null) {
             unifiedNativeAdView.getIconView().setVisibility(View.GONE);
         } else {
-            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(ad.d().a());
+            ((ImageView) unifiedNativeAdView.getIconView()).setImageDrawable(ad.getIcon().getDrawable());
             unifiedNativeAdView.getIconView().setVisibility(View.VISIBLE);
         }
-        if (ad.i() == null) {
+        if (ad.getPrice() == null) {
             unifiedNativeAdView.getPriceView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getPriceView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getPriceView()).setText(ad.i());
+            ((TextView) unifiedNativeAdView.getPriceView()).setText(ad.getPrice());
         }
-        if (ad.h() == null) {
+        if (ad.getStore() == null) {
             unifiedNativeAdView.getStoreView().setVisibility(View.INVISIBLE);
         } else {
             unifiedNativeAdView.getStoreView().setVisibility(View.VISIBLE);
-            ((TextView) unifiedNativeAdView.getStoreView()).setText(ad.h());
+            ((TextView) unifiedNativeAdView.getStoreView()).setText(ad.getStore());
         }
-        if (ad.g() == null) {
+        if (ad.getStarRating() == null) {
             unifiedNativeAdView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(ad.g().floatValue());
+            ((RatingBar) unifiedNativeAdView.getStarRatingView()).setRating(ad.getStarRating().floatValue());
             unifiedNativeAdView.getStarRatingView().setVisibility(View.VISIBLE);
         }
-        if (ad.f() == null) {
+        if (ad.getAdvertiser() == null) {
             unifiedNativeAdView.getAdvertiserView().setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(ad.f());
+            ((TextView) unifiedNativeAdView.getAdvertiserView()).setText(ad.getAdvertiser());
             unifiedNativeAdView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // setNativeAd comes after every view is filled and registered.
         unifiedNativeAdView.setNativeAd(ad);
-        ad.j();
+        ad.getVideoController();
     }
 
     public static String getAndroidId(Context context) {
@@ -299,10 +303,9 @@ public class AdUtils {
             buildNoInternetDialog(activity).show();
             return false;
         }
-        // 1 and 0 are ConnectivityManager.TYPE_WIFI and TYPE_MOBILE. Other transports, such as
-        // ethernet, return false even when connected.
-        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
-        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+        // Other transports, such as ethernet, return false even when connected.
+        NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (mobileInfo != null && mobileInfo.isConnectedOrConnecting()) {
             return true;
         }
@@ -329,13 +332,13 @@ public class AdUtils {
         AssetManager assets = context.getResources().getAssets();
         Bitmap bitmap = null;
         try {
-            InputStream open = assets.open(assetPath);
+            InputStream inputStream = assets.open(assetPath);
             try {
-                bitmap = BitmapFactory.decodeStream(open);
+                bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            open.close();
+            inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -345,24 +348,24 @@ public class AdUtils {
     public static void saveTempImage(Bitmap bitmap, int index, boolean fromTouch) {
         // The folder under StoragePaths.rootPath is created on first use. Any existing
         // temp_<index> file is deleted and then overwritten.
-        File file = new File(StoragePaths.rootPath + "/" + Application.getInstance().getString(R.string.mainFolder));
-        File file1 = new File(file, Application.getInstance().getString(R.string.temp_folder));
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File mainFolder = new File(StoragePaths.rootPath + "/" + Application.getInstance().getString(R.string.mainFolder));
+        File tempFolder = new File(mainFolder, Application.getInstance().getString(R.string.temp_folder));
+        if (!tempFolder.exists()) {
+            tempFolder.mkdirs();
         }
         String fileName = "temp_" + index + ".jpg";
         Log.e("drag", "-----555-----" + index);
-        File file2 = new File(file1.getPath() + File.separator + fileName);
-        if (file2.exists()) {
-            file2.delete();
+        File tempFile = new File(tempFolder.getPath() + File.separator + fileName);
+        if (tempFile.exists()) {
+            tempFile.delete();
         }
         try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file2);
+            FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
             // The data is PNG-encoded, and the quality value of 100 is ignored for PNG. Write
             // failures are logged only, so the caller gets no signal.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
             fileOutputStream.close();
-            Log.d("SaveTempImages", "2==>" + file2.getAbsolutePath());
+            Log.d("SaveTempImages", "2==>" + tempFile.getAbsolutePath());
         } catch (FileNotFoundException e) {
             Log.d("storeImage", "File not found: " + e.getMessage());
         } catch (IOException e) {
@@ -401,37 +404,37 @@ public class AdUtils {
             isFixSize = true;
         } else if (bitmap.getWidth() < bitmap.getHeight()) {
             logError("DisplayRect", "==>Otgnal width : " + newBitmap.getWidth() + "\tbitmapWidth : " + width + "\tbitmapHeight : " + height);
-            Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            Rect sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             // A portrait image is drawn at its own pixel size, centred horizontally with no
             // scaling. For example, a 600-wide image on an 800-wide canvas lands at left 100 and
             // right 700, with its top at 0.
-            Rect rect2 = new Rect((newBitmap.getWidth() - width) / 2, 0, (newBitmap.getWidth() + width) / 2, height);
-            canvas.drawBitmap(bitmap, rect1, rect2, null);
-            logError("DisplayRect", "==>" + rect2.left + "\t" + rect2.top + "\t" + rect2.right + "\t" + rect2.bottom);
+            Rect targetRect = new Rect((newBitmap.getWidth() - width) / 2, 0, (newBitmap.getWidth() + width) / 2, height);
+            canvas.drawBitmap(bitmap, sourceRect, targetRect, null);
+            logError("DisplayRect", "==>" + targetRect.left + "\t" + targetRect.top + "\t" + targetRect.right + "\t" + targetRect.bottom);
         } else {
             logError("DisplayRect", "==>Otgnal Height : " + newBitmap.getHeight() + "\tbitmapWidth : " + width + "\tbitmapHeight : " + height);
-            Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            Rect sourceRect = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
             // Landscape and square images are centred vertically the same way, at their own size.
-            Rect rect2 = new Rect(0, (newBitmap.getHeight() - height) / 2, width, (newBitmap.getHeight() + height) / 2);
-            canvas.drawBitmap(bitmap, rect1, rect2, null);
-            logError("DisplayRect", "====>==>" + rect2.left + "\t" + rect2.top + "\t" + rect2.right + "\t" + rect2.bottom);
+            Rect targetRect = new Rect(0, (newBitmap.getHeight() - height) / 2, width, (newBitmap.getHeight() + height) / 2);
+            canvas.drawBitmap(bitmap, sourceRect, targetRect, null);
+            logError("DisplayRect", "====>==>" + targetRect.left + "\t" + targetRect.top + "\t" + targetRect.right + "\t" + targetRect.bottom);
         }
         canvas.save();
         canvas.restore();
         if (!isFixSize) {
-            Bitmap newBitmap1 = Bitmap.createBitmap(newBitmap.getWidth(), newBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas1 = new Canvas(newBitmap1);
-            Paint paint = new Paint(1);
+            Bitmap blendedBitmap = Bitmap.createBitmap(newBitmap.getWidth(), newBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas blendedCanvas = new Canvas(blendedBitmap);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // With SRC_ATOP, the letterboxed image is only drawn where the blurred background
             // already has alpha. Transparent areas around the image keep the blurred pixels.
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_ATOP));
             // The background is the same source, cropped to cover the display and then blurred, so
             // the bars match the picture's colours.
-            canvas1.drawBitmap(stackBlur(centerCropBitmap(bitmap, displayWidth, displayHeight)), 0.0f, 0.0f, null);
+            blendedCanvas.drawBitmap(stackBlur(centerCropBitmap(bitmap, displayWidth, displayHeight)), 0.0f, 0.0f, null);
             logWarningSecondary("BitmapSquare", "Size : " + bitmap.getWidth() + " * " + bitmap.getHeight() + "\tisFixSize: " + isFixSize);
-            canvas1.drawBitmap(newBitmap, 0.0f, 0.0f, paint);
+            blendedCanvas.drawBitmap(newBitmap, 0.0f, 0.0f, paint);
             paint.setXfermode(null);
-            return newBitmap1;
+            return blendedBitmap;
         }
         return newBitmap;
     }
@@ -702,8 +705,7 @@ public class AdUtils {
     }
 
     private static int dpToPx(float dp) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, using the system display density.
-        return Math.round(TypedValue.applyDimension(1, dp, Resources.getSystem().getDisplayMetrics()));
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, Resources.getSystem().getDisplayMetrics()));
     }
 
     public static Bitmap viewToBitmap(View view, int widthDp, int heightDp) {
@@ -713,8 +715,8 @@ public class AdUtils {
             view.measure(View.MeasureSpec.makeMeasureSpec(dpToPx(widthDp), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(dpToPx(heightDp), View.MeasureSpec.EXACTLY));
         }
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        Bitmap bitmapCreateBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmapCreateBitmap);
+        Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         Drawable background = view.getBackground();
         if (background != null) {
             background.draw(canvas);
@@ -722,7 +724,7 @@ public class AdUtils {
         view.draw(canvas);
         // The capture is returned as it is when both sides already match the display. Otherwise
         // it is stretched to displayWidth x displayHeight without keeping its aspect ratio.
-        return (bitmapCreateBitmap.getWidth() == displayWidth && bitmapCreateBitmap.getHeight() == displayHeight)? bitmapCreateBitmap: Bitmap.createScaledBitmap(bitmapCreateBitmap, displayWidth, displayHeight, true);
+        return (bitmap.getWidth() == displayWidth && bitmap.getHeight() == displayHeight)? bitmap: Bitmap.createScaledBitmap(bitmap, displayWidth, displayHeight, true);
     }
 
 
