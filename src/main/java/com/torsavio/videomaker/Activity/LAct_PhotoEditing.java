@@ -3,6 +3,7 @@ package com.torsavio.videomaker.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -342,15 +343,15 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The result is read through ImageCropper. A resultCode of -1 is Activity.RESULT_OK, and
-        // 204 is the branch that carries an error.
-        if (requestCode == 203) {
+        // The result is read through ImageCropper. RESULT_ERROR_CODE is the branch that carries an
+        // error.
+        if (requestCode == ImageCropper.REQUEST_CODE) {
             if (cropSourceUri != null) {
                 getContentResolver().delete(cropSourceUri, null, null);
             }
-            ImageCropper.CropImageResult currentBitmap = ImageCropper.getActivityResult(data);
-            if (resultCode == -1) {
-                Uri tempUri = currentBitmap.getUri();
+            ImageCropper.CropImageResult cropResult = ImageCropper.getActivityResult(data);
+            if (resultCode == RESULT_OK) {
+                Uri tempUri = cropResult.getUri();
                 AdUtils.logWarningSecondary("SaveTempImages", "CropUri==> " + tempUri);
 
                 // The crop is reloaded from its Uri, saved, and stored at the same index. It then
@@ -364,8 +365,8 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
                 sourceBitmap = Application.imageBitmaps.get(imageIndex);
 
                 imgSelectedImg.setImageBitmap(sourceBitmap);
-            } else if (resultCode == 204) {
-                Exception e = currentBitmap.getError();
+            } else if (resultCode == ImageCropper.RESULT_ERROR_CODE) {
+                Exception e = cropResult.getError();
                 try {
                     Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                 } catch (Exception e2) {
@@ -378,7 +379,7 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
 
     //Set Filters -------------------------------------------------------
     private void setupFilterList() {
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, 0, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         linearLayoutManager.scrollToPosition(0);
         recycle_filters.setLayoutManager(linearLayoutManager);
 
@@ -436,7 +437,7 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
             stickerAdapter = new StickerAdapter(stickerNames, this);
 
             recycle_strickers.setHasFixedSize(true);
-            recycle_strickers.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            recycle_strickers.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             recycle_strickers.setAdapter(stickerAdapter);
             recycle_strickers.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
@@ -469,8 +470,8 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
         stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
 
 
-        // A colour of 0 is fully transparent, so the image beneath shows through.
-        stickerView.setBackgroundColor(0);
+        // Transparent, so the image beneath shows through.
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
 
         stickerView.setLocked(false);
 
@@ -524,61 +525,61 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
     // Setup Stickery View ------------------------------------------------------------------
 
 
-    // type2: 1 = hue rotation, 2 = saturation, 3 = contrast, 4 = brightness
-    private Bitmap applyColorAdjustment(Bitmap bitmap, int value, int type2) {
+    // adjustmentType: 1 = hue rotation, 2 = saturation, 3 = contrast, 4 = brightness
+    private Bitmap applyColorAdjustment(Bitmap bitmap, int value, int adjustmentType) {
         // Returns a new bitmap the size of the input and leaves the input unchanged. value is raw
-        // seek bar progress, scaled by 1/128 for every type. Any type2 other than 1 to 4 leaves
-        // fArr empty, and a filter built from fewer than 20 values fails.
+        // seek bar progress, scaled by 1/128 for every type. Any adjustmentType other than 1 to 4
+        // leaves matrixValues empty, and a filter built from fewer than 20 values fails.
         Bitmap bmOut = null;
         Bitmap set_Bit = bitmap;
 
 
-        AdUtils.logWarning("SetColorFilter", "SetColorFilter............... Ending " + set_Bit + "\t" + type2 + "\t" + value);
+        AdUtils.logWarning("SetColorFilter", "SetColorFilter............... Ending " + set_Bit + "\t" + adjustmentType + "\t" + value);
 
         ColorMatrix sat = null;
-        float[] fArr = new float[0];
-        float f = 1.0f;
-        float f2;
+        float[] matrixValues = new float[0];
+        float scale = 1.0f;
+        float offset;
 
-        if (type2 == 3) {
-            // Scales each channel by f around the midpoint 127.5, with offset f2 = 127.5 * (1 -
-            // f). Value 128 gives f = 2 and f2 = -127.5, so a channel at 200 becomes 272.5 and
-            // clamps to 255. Value 0 gives the identity.
-            f = 1.0f + (((float) value) / 128.0f);
+        if (adjustmentType == 3) {
+            // Scales each channel by scale around the midpoint 127.5, with offset = 127.5 * (1 -
+            // scale). Value 128 gives scale = 2 and offset = -127.5, so a channel at 200 becomes
+            // 272.5 and clamps to 255. Value 0 gives the identity.
+            scale = 1.0f + (((float) value) / 128.0f);
 
-            f2 = (0.5f + (((float) (-0.5d)) * f)) * 255.0f;
+            offset = (0.5f + (((float) (-0.5d)) * scale)) * 255.0f;
 
-            fArr = new float[]{f, 0.0f, 0.0f, 0.0f, f2, 0.0f, f, 0.0f, 0.0f, f2, 0.0f, 0.0f, f, 0.0f, f2, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
+            matrixValues = new float[]{scale, 0.0f, 0.0f, 0.0f, offset, 0.0f, scale, 0.0f, 0.0f, offset, 0.0f, 0.0f, scale, 0.0f, offset, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
             sat = new ColorMatrix();
-            sat.set(fArr);
+            sat.set(matrixValues);
 
-        } else if (type2 == 1) {
+        } else if (adjustmentType == 1) {
             // The angle is in radians, so value 128 is 1 rad, about 57 degrees. Value 0 gives cos
             // 1 and sin 0, which reduces the matrix below to the identity. The matrix is built
             // around the luma weights 0.213, 0.715 and 0.072.
-            double angle = (double) (((float) value) / 128.0f);
-            f2 = (float) Math.cos(angle);
-            float f3 = (float) Math.sin(angle);
-            float f5 = (-0.715f * f2) + 0.715f;
-            float f6 = (-0.072f * f2) + 0.072f;
-            float f7 = (-0.213f * f2) + 0.213f;
+            double angle = ((float) value) / 128.0f;
+            float cos = (float) Math.cos(angle);
+            float sin = (float) Math.sin(angle);
+            float greenLumaTerm = (-0.715f * cos) + 0.715f;
+            float blueLumaTerm = (-0.072f * cos) + 0.072f;
+            float redLumaTerm = (-0.213f * cos) + 0.213f;
             // Holds 25 values in five rows. The filter copies only the first 20, so the last row
             // has no effect.
-            fArr = new float[]{(-0.213f * f3) + (0.787f * f2) + 0.213f, (-0.715f * f3) + f5, (0.928f * f3) + f6, 0.0f, 0.0f,
-                    (0.143f * f3) + f7, (0.14f * f3) + (0.28500003f * f2) + 0.715f, (-0.283f * f3) + f6, 0.0f, 0.0f,
-                    (-0.787f * f3) + f7, (0.715f * f3) + f5, (f3 * 0.072f) + (f2 * 0.928f) + 0.072f, 0.0f, 0.0f,
+            matrixValues = new float[]{(-0.213f * sin) + (0.787f * cos) + 0.213f, (-0.715f * sin) + greenLumaTerm, (0.928f * sin) + blueLumaTerm, 0.0f, 0.0f,
+                    (0.143f * sin) + redLumaTerm, (0.14f * sin) + (0.28500003f * cos) + 0.715f, (-0.283f * sin) + blueLumaTerm, 0.0f, 0.0f,
+                    (-0.787f * sin) + redLumaTerm, (0.715f * sin) + greenLumaTerm, (sin * 0.072f) + (cos * 0.928f) + 0.072f, 0.0f, 0.0f,
                     0.0f, 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f, 1.0f};
 
-        } else if (type2 == 2) {
+        } else if (adjustmentType == 2) {
             sat = new ColorMatrix();
             // Value 0 gives grayscale, 128 leaves colours unchanged, and 256 doubles saturation.
-            f = ((float) value) / 128.0f;
+            scale = ((float) value) / 128.0f;
 
-            sat.setSaturation(f);
-        } else if (type2 == 4) {
+            sat.setSaturation(scale);
+        } else if (adjustmentType == 4) {
             // Value 128 leaves colours unchanged; 0 adds -255 and 256 adds 255 to each channel.
-            f2 = (((float) value) / 128.0f - 1.0f) * 255.0f;
-            fArr = new float[]{1.0f, 0.0f, 0.0f, 0.0f, f2, 0.0f, 1.0f, 0.0f, 0.0f, f2, 0.0f, 0.0f, 1.0f, 0.0f, f2, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
+            offset = (((float) value) / 128.0f - 1.0f) * 255.0f;
+            matrixValues = new float[]{1.0f, 0.0f, 0.0f, 0.0f, offset, 0.0f, 1.0f, 0.0f, 0.0f, offset, 0.0f, 0.0f, 1.0f, 0.0f, offset, 0.0f, 0.0f, 0.0f, 1.0f, 0.0f};
         }
 
         int width = set_Bit.getWidth();
@@ -591,18 +592,18 @@ public class LAct_PhotoEditing extends AppCompatActivity implements View.OnClick
 
         Paint paint = new Paint();
 
-        if (type2 == 2) {
+        if (adjustmentType == 2) {
             paint.setColorFilter(new ColorMatrixColorFilter(sat));
         } else {
-            AdUtils.logWarning("SetColorFilter", "fArr Length :" + fArr.length);
+            AdUtils.logWarning("SetColorFilter", "fArr Length :" + matrixValues.length);
 
-            paint.setColorFilter(new ColorMatrixColorFilter(fArr));
+            paint.setColorFilter(new ColorMatrixColorFilter(matrixValues));
         }
 
 
         canvas.drawBitmap(set_Bit, new Matrix(), paint);
         System.gc();
-        AdUtils.logWarning("SetColorFilter", "SetColorFilter............... Ending " + type2 + "\t" + value);
+        AdUtils.logWarning("SetColorFilter", "SetColorFilter............... Ending " + adjustmentType + "\t" + value);
 
         return bmOut;
     }
