@@ -4,11 +4,13 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -83,7 +85,7 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
         Fabric.with(this, new Crashlytics());
         setContentView(R.layout.lacttext_edit);
         AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         initViews();
         UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.designnative_content_layout, null);
         AdUtils.loadNativeAd(this, (FrameLayout) findViewById(R.id.nativeAd), nativeAdView);
@@ -122,12 +124,12 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Alpha is the fraction of the seek bar's range, so with a max of 255 a progress
                 // of 128 gives about 0.5.
-                LAct_Text_Edit.this.editText.setAlpha(((float) i) / ((float) seekBar.getMax()));
+                LAct_Text_Edit.this.editText.setAlpha(((float) progress) / ((float) seekBar.getMax()));
                 // Keeps the last value so the seek bar shows it again if rebuilt from this field.
-                LAct_Text_Edit.this.opacity = i;
+                LAct_Text_Edit.this.opacity = progress;
             }
         });
         this.fontGridLayout = (LinearLayout) findViewById(R.id.lin_ET_GridFont);
@@ -176,7 +178,7 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
                 }
                 // Empty text is rejected before capture, leaving the screen open with a toast.
                 if (this.editText.getText().toString().length() == 0) {
-                    Toast.makeText(this, "Please Enter Some Text", 0).show();
+                    Toast.makeText(this, "Please Enter Some Text", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 // The cursor is hidden first so it is not drawn into the captured bitmap.
@@ -217,18 +219,18 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
             case R.id.lin_ET_Opacity:
                 highlightTab(this.opacityIcon, this.opacityLabel);
                 showGridLayout(this.opacityGridLayout);
-                this.shadowGridLayout.setVisibility(0);
+                this.shadowGridLayout.setVisibility(View.VISIBLE);
                 return;
             case R.id.lin_ET_Shadow:
                 highlightTab(this.shadowIcon, this.shadowLabel);
                 // The shadow tab reuses the opacity panel but hides the shadow grid inside it; the
                 // opacity tab shows that grid again.
                 showGridLayout(this.opacityGridLayout);
-                this.shadowGridLayout.setVisibility(8);
+                this.shadowGridLayout.setVisibility(View.GONE);
                 // Toggles the text shadow on and off
                 if (this.shadowEnabled) {
                     // A zero radius clears the shadow layer.
-                    this.editText.setShadowLayer(0.0f, 0.0f, 0.0f, -1);
+                    this.editText.setShadowLayer(0.0f, 0.0f, 0.0f, Color.WHITE);
                     this.shadowEnabled = false;
                     return;
                 }
@@ -265,11 +267,11 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
      * handled by the callers.
      */
     private void showGridLayout(LinearLayout linearLayout) {
-        this.fontGridLayout.setVisibility(8);
-        this.textColorGridLayout.setVisibility(8);
-        this.textBgGridLayout.setVisibility(8);
-        this.opacityGridLayout.setVisibility(8);
-        linearLayout.setVisibility(0);
+        this.fontGridLayout.setVisibility(View.GONE);
+        this.textColorGridLayout.setVisibility(View.GONE);
+        this.textBgGridLayout.setVisibility(View.GONE);
+        this.opacityGridLayout.setVisibility(View.GONE);
+        linearLayout.setVisibility(View.VISIBLE);
     }
 
     private void hideKeyboard() {
@@ -294,9 +296,9 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
         }
         // The bitmap takes the layout's current on-screen size; before layout, a width or height
         // of zero makes createBitmap throw.
-        Bitmap createBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(createBitmap));
-        return createBitmap;
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /**
@@ -314,10 +316,10 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
                 this.fontGrid.setAdapter(new FontAdapter(this.fontNames, this));
                 this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                         // The grid position indexes fontNames, so the adapter must keep the same
                         // order as this array.
-                        LAct_Text_Edit.this.editText.setTypeface(Typeface.createFromAsset(LAct_Text_Edit.this.getAssets(), LAct_Text_Edit.this.fontNames[i]));
+                        LAct_Text_Edit.this.editText.setTypeface(Typeface.createFromAsset(LAct_Text_Edit.this.getAssets(), LAct_Text_Edit.this.fontNames[position]));
                     }
                 });
             }
@@ -331,18 +333,18 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
      * Each TypedArray is recycled once it has been read.
      */
     private void loadColorArrays() {
-        TypedArray obtainTypedArray = getApplication().getResources().obtainTypedArray(R.array.textcolorarray);
-        textColors = new int[obtainTypedArray.length()];
-        for (int i = 0; i < obtainTypedArray.length(); i++) {
-            textColors[i] = obtainTypedArray.getColor(i, 0);
+        TypedArray textColorArray = getApplication().getResources().obtainTypedArray(R.array.textcolorarray);
+        textColors = new int[textColorArray.length()];
+        for (int i = 0; i < textColorArray.length(); i++) {
+            textColors[i] = textColorArray.getColor(i, 0);
         }
-        obtainTypedArray.recycle();
-        TypedArray obtainTypedArray2 = getApplication().getResources().obtainTypedArray(R.array.textcolorbgarray);
-        textBgColors = new int[obtainTypedArray2.length()];
-        for (int i2 = 0; i2 < obtainTypedArray2.length(); i2++) {
-            textBgColors[i2] = obtainTypedArray2.getColor(i2, 0);
+        textColorArray.recycle();
+        TypedArray textBgColorArray = getApplication().getResources().obtainTypedArray(R.array.textcolorbgarray);
+        textBgColors = new int[textBgColorArray.length()];
+        for (int i = 0; i < textBgColorArray.length(); i++) {
+            textBgColors[i] = textBgColorArray.getColor(i, 0);
         }
-        obtainTypedArray2.recycle();
+        textBgColorArray.recycle();
     }
 
     private void setupTextBgGrid() {
@@ -350,10 +352,10 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
             this.textBgGrid.setAdapter(new TextBgAdapter(textBgColors, this));
             this.textBgGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The position indexes textBgColors, the same array the adapter was built
                     // from.
-                    LAct_Text_Edit.this.editText.setBackgroundColor(LAct_Text_Edit.textBgColors[i]);
+                    LAct_Text_Edit.this.editText.setBackgroundColor(LAct_Text_Edit.textBgColors[position]);
                 }
             });
         }
@@ -374,10 +376,10 @@ public class LAct_Text_Edit extends AppCompatActivity implements View.OnClickLis
             this.textColorGrid.setAdapter(new TextColorAdapter(textColors, this));
             this.textColorGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // The hint takes the same colour so an empty field matches the chosen colour.
-                    LAct_Text_Edit.this.editText.setTextColor(LAct_Text_Edit.textColors[i]);
-                    LAct_Text_Edit.this.editText.setHintTextColor(LAct_Text_Edit.textColors[i]);
+                    LAct_Text_Edit.this.editText.setTextColor(LAct_Text_Edit.textColors[position]);
+                    LAct_Text_Edit.this.editText.setHintTextColor(LAct_Text_Edit.textColors[position]);
                 }
             });
         }
