@@ -1,5 +1,6 @@
 package com.torsavio.videomaker.Activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,7 +75,7 @@ public class LAct_VideoEdit extends AppCompatActivity implements View.OnClickLis
 
         stickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon));
         // Transparent, so the video beneath shows through.
-        stickerView.setBackgroundColor(0);
+        stickerView.setBackgroundColor(Color.TRANSPARENT);
         stickerView.setLocked(false);
         stickerView.setConstrained(true);
     }
