@@ -58,9 +58,9 @@ public class ImageLoader {
             this.intervalMs = 1000 / fps;
             // decodeOptions is still null here, so the first frame is decoded with default
             // options; an empty path list throws.
-            Bitmap loadBitmap = ImageLoader.this.loadBitmap(paths.get(0), this.decodeOptions);
-            if (loadBitmap != null) {
-                imageView.setImageBitmap(loadBitmap);
+            Bitmap firstFrame = ImageLoader.this.loadBitmap(paths.get(0), this.decodeOptions);
+            if (firstFrame != null) {
+                imageView.setImageBitmap(firstFrame);
                 // Frame size and config of the first image set the reuse buffer, so later frames
                 // must match to decode into it.
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
