@@ -50,7 +50,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<ThemeAdapter.ThemeHolder>
         for (String path : themeFolderPaths) {
             items.add(new SelectableItem(path));
         }
-        prefs = context.getSharedPreferences("theme", 0);
+        prefs = context.getSharedPreferences("theme", Context.MODE_PRIVATE);
         this.context = context;
         editor = prefs.edit();
     }
