@@ -22,6 +22,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -119,7 +120,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         // The dialog is built first so exportVideo can always show it.
         setupSaveDialog();
         AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mainFolderPath = StoragePaths.rootPath + File.separator + getString(R.string.mainFolder);
         File mainFolder1 = new File(mainFolderPath, getString(R.string.temp_folder));
         if (mainFolder1.exists()) {
@@ -672,7 +673,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
 
         frameAdapter = new FrameAdapter(this.frameAssets, this.frameItems, this);
         this.frameRecycler.setHasFixedSize(true);
-        this.frameRecycler.setLayoutManager(new LinearLayoutManager((this), 0, false));
+        this.frameRecycler.setLayoutManager(new LinearLayoutManager((this), LinearLayoutManager.HORIZONTAL, false));
         this.frameRecycler.setAdapter(this.frameAdapter);
         frameAdapter.setSelectedPosition(0);
         this.frameRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
@@ -737,7 +738,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                 themeAPathFinal.addAll(subTheme);
                 themeAPathFinal.addAll(mainThemeSorting);
                 themeAdapter = new ThemeAdapter(themeAPathFinal, LAct_EditSingleImage.this);
-                styleRecycler.setLayoutManager(new GridLayoutManager(this, 1, 0, false));
+                styleRecycler.setLayoutManager(new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false));
                 styleRecycler.setItemAnimator(new DefaultItemAnimator());
                 styleRecycler.setAdapter(themeAdapter);
                 if (Application.needsRefresh) {
@@ -790,7 +791,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
 
             stickerAdapter = new StickerAdapter(stickerAssets, this);
             stickersRecycler.setHasFixedSize(true);
-            stickersRecycler.setLayoutManager(new LinearLayoutManager((this), 0, false));
+            stickersRecycler.setLayoutManager(new LinearLayoutManager((this), LinearLayoutManager.HORIZONTAL, false));
             stickersRecycler.setAdapter(stickerAdapter);
             stickersRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
