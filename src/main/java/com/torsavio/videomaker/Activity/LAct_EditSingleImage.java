@@ -122,11 +122,11 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         AdBannerHelper.INSTANCE.showBanner(this, (ViewGroup) findViewById(android.R.id.content));
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         mainFolderPath = StoragePaths.rootPath + File.separator + getString(R.string.mainFolder);
-        File mainFolder1 = new File(mainFolderPath, getString(R.string.temp_folder));
-        if (mainFolder1.exists()) {
+        File tempFolder = new File(mainFolderPath, getString(R.string.temp_folder));
+        if (tempFolder.exists()) {
             // Clearing the temp folder at startup drops captures and any Video_music.mp3 left from
             // an earlier session. The preview and export then start with the bundled track.
-            deleteRecursive(mainFolder1);
+            deleteRecursive(tempFolder);
         }
         // Must run before setupStickerList and loadThemeSlideshow, because both use views bound
         // here.
@@ -343,17 +343,17 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         }
         // mkdir here and above makes only one level, which works because the parent is created
         // just before.
-        File childFile = new File(mainFolder, activity.getResources().getString(R.string.temp_folder));
-        if (!childFile.exists()) {
-            childFile.mkdir();
+        File tempFolder = new File(mainFolder, activity.getResources().getString(R.string.temp_folder));
+        if (!tempFolder.exists()) {
+            tempFolder.mkdir();
         }
-        File file = new File(childFile, "Video_music" + ".mp3");
+        File musicFile = new File(tempFolder, "Video_music" + ".mp3");
         // The player built for the previous theme or tap is released before it is replaced.
         if (musicPlayer != null) {
             musicPlayer.release();
         }
-        if (file.exists()) {
-            musicPath = file.getAbsolutePath();
+        if (musicFile.exists()) {
+            musicPath = musicFile.getAbsolutePath();
             musicPlayer = MediaPlayer.create(activity, Uri.parse(musicPath));
             musicPlayer.setLooping(true);
             AdUtils.logWarning("TrimeActivity", "music dn");
@@ -396,25 +396,25 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
     public void copyAudioToTemp() {
         // The raw track is copied through a fixed 3,000,000-byte buffer, read after read.
         audioBuffer = new byte[3000000];
-        String mainFolderPath = getString(R.string.mainFolder);
-        File mainFolder = new File(StoragePaths.rootPath + "/" + mainFolderPath);
+        String mainFolderName = getString(R.string.mainFolder);
+        File mainFolder = new File(StoragePaths.rootPath + "/" + mainFolderName);
         if (!mainFolder.exists()) {
             mainFolder.mkdir();
         }
-        File childFile = new File(mainFolder, getString(R.string.temp_audio_folder));
-        if (!childFile.exists()) {
-            childFile.mkdir();
+        File tempAudioFolder = new File(mainFolder, getString(R.string.temp_audio_folder));
+        if (!tempAudioFolder.exists()) {
+            tempAudioFolder.mkdir();
         }
         InputStream inputStream = getResources().openRawResource(R.raw._2);
         try {
             // The export falls back to this temp.mp3 when no Video_music.mp3 exists.
-            File tempMp3 = new File(childFile, "temp.mp3");
-            FileOutputStream tempFile = new FileOutputStream(tempMp3);
+            File tempMp3 = new File(tempAudioFolder, "temp.mp3");
+            FileOutputStream outputStream = new FileOutputStream(tempMp3);
             int length;
             while ((length = inputStream.read(audioBuffer)) > 0) {
-                tempFile.write(audioBuffer, 0, length);
+                outputStream.write(audioBuffer, 0, length);
             }
-            tempFile.close();
+            outputStream.close();
             inputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
@@ -937,36 +937,36 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         if (!mainFolder.exists()) {
             mainFolder.mkdir();
         }
-        File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.mainFolder));
-        if (!file.exists()) {
-            file.mkdir();
+        File externalMainFolder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.mainFolder));
+        if (!externalMainFolder.exists()) {
+            externalMainFolder.mkdir();
         }
         File audioFolder = new File(mainFolder, getString(R.string.temp_audio_folder));
         if (!audioFolder.exists()) {
             audioFolder.mkdirs();
         }
-        File file1 = new File(audioFolder, "temp.mp3");
-        File mainFolder2 = new File(mainFolder, getString(R.string.temp_folder));
-        if (!mainFolder2.exists()) {
-            mainFolder2.mkdirs();
+        File tempMp3 = new File(audioFolder, "temp.mp3");
+        File tempFolder = new File(mainFolder, getString(R.string.temp_folder));
+        if (!tempFolder.exists()) {
+            tempFolder.mkdirs();
         }
-        File file2 = new File(mainFolder2, "Video_music" + ".mp3");
-        File file3 = new File(file, getResources().getString(R.string.my_creation));
-        if (!file3.exists()) {
-            file3.mkdir();
+        File musicFile = new File(tempFolder, "Video_music" + ".mp3");
+        File creationFolder = new File(externalMainFolder, getResources().getString(R.string.my_creation));
+        if (!creationFolder.exists()) {
+            creationFolder.mkdir();
         }
-        String format = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+        String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         // The name has one-second resolution, and "-y" overwrites. Two exports within the same
         // second therefore write to the same file.
-        File file4 = new File(file3, "Video_" + format + ".mp4");
+        File videoFile = new File(creationFolder, "Video_" + timestamp + ".mp4");
 
-        final String videoPath = file4.getAbsolutePath();
+        final String videoPath = videoFile.getAbsolutePath();
         // A Video_music.mp3 in the temp folder takes priority over the temp.mp3 copied in
         // onCreate.
-        if (file2.exists()) {
-            inputAudioPath = file2.getAbsolutePath();
+        if (musicFile.exists()) {
+            inputAudioPath = musicFile.getAbsolutePath();
         } else {
-            inputAudioPath = file1.getAbsolutePath();
+            inputAudioPath = tempMp3.getAbsolutePath();
 
         }
         imagePath = captureFrameToFile();
@@ -998,12 +998,12 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                     @Override
                     public void run() {
                         saveDialog.dismiss();
-                        String mainFolderPatha = StoragePaths.rootPath + File.separator + getString(R.string.mainFolder);
+                        String mainFolderPath = StoragePaths.rootPath + File.separator + getString(R.string.mainFolder);
                         // Wiping the temp folder removes the captured frame and Video_music.mp3.
                         // The next prepareMusic then falls back to the bundled track.
-                        File mainFoldera = new File(mainFolderPatha, getString(R.string.temp_folder));
-                        if (mainFoldera.exists()) {
-                            deleteRecursive(mainFoldera);
+                        File tempFolder = new File(mainFolderPath, getString(R.string.temp_folder));
+                        if (tempFolder.exists()) {
+                            deleteRecursive(tempFolder);
                         }
 
                         Option myEffect = new Option();
