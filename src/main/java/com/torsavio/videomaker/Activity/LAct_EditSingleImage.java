@@ -215,15 +215,15 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                     imagePaths.add(filesinFolder.getAbsolutePath());
                 }
                 Collections.sort(imagePaths);
-                ArrayList<String> list2 = new ArrayList<>();
-                list2.clear();
+                ArrayList<String> framePaths = new ArrayList<>();
+                framePaths.clear();
                 // File names are rebuilt from the index, and the listing is used only for its
                 // count. Frames must therefore be named from 000 with no gaps. For example, 3
                 // files in "rose" give rose_000.png, rose_001.png and rose_002.png.
                 for (int j = 0; j < imagePaths.size(); j++) {
-                    list2.add(directory.getAbsolutePath() + "/" + themeName + "_" + String.format("%03d", j) + ".png");
+                    framePaths.add(directory.getAbsolutePath() + "/" + themeName + "_" + String.format("%03d", j) + ".png");
                 }
-                slideshow = ImageLoader.getInstance(this).createSlideShow(previewImage, list2, 20);
+                slideshow = ImageLoader.getInstance(this).createSlideShow(previewImage, framePaths, 20);
                 slideshow.start();
             } else {
                 Log.e("ImageTheme", "log 4");
@@ -246,14 +246,14 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
      * Returns null if the asset cannot be opened or decoded. The path is relative to the assets
      * root, for example "frames/x.png".
      */
-    public static Bitmap loadAssetBitmap(Context context, String normalStickers) {
+    public static Bitmap loadAssetBitmap(Context context, String assetPath) {
         AssetManager assetManager;
         InputStream inputStream;
         Bitmap result = null;
         assetManager = context.getResources().getAssets();
 
         try {
-            inputStream = assetManager.open(normalStickers);
+            inputStream = assetManager.open(assetPath);
             result = BitmapFactory.decodeStream(inputStream);
             inputStream.close();
         } catch (IOException e) {
@@ -311,11 +311,11 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         playPauseLayout.setOnClickListener(this);
         moreEffectButton.setOnClickListener(this);
         Uri data = getIntent().getData();
-        File dir = new File(data.getPath());
+        File imageFile = new File(data.getPath());
         // sourcePath is kept alongside the image shown in selectedImage.
-        Bitmap mActualImageBmp = BitmapHelper.loadBitmap(dir.getAbsolutePath());
+        Bitmap mActualImageBmp = BitmapHelper.loadBitmap(imageFile.getAbsolutePath());
         selectedImage.setImageBitmap(mActualImageBmp);
-        sourcePath = dir.getAbsolutePath();
+        sourcePath = imageFile.getAbsolutePath();
         // Frame asset paths must exist before setupFrameList creates the adapter that reads them.
         loadFrameAssets();
         setupFrameList();
@@ -667,8 +667,8 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         // The items come from frameResIds, but the bitmaps come from frameAssets. Position i in
         // the list maps to frameAssets[i].
         for (int i = 0; i < StoragePaths.frameResIds.length; i++) {
-            SelectableItem mF = new SelectableItem(StoragePaths.frameResIds[i]);
-            this.frameItems.add(mF);
+            SelectableItem item = new SelectableItem(StoragePaths.frameResIds[i]);
+            this.frameItems.add(item);
         }
 
         frameAdapter = new FrameAdapter(this.frameAssets, this.frameItems, this);
@@ -678,19 +678,19 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
         frameAdapter.setSelectedPosition(0);
         this.frameRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, int i) {
+            public void onItemClick(View view, int position) {
                 try {
 
-                    Bitmap bitmap = loadAssetBitmap(LAct_EditSingleImage.this, frameAssets[i]);
-                    frameAdapter.setSelectedPosition(i);
+                    Bitmap bitmap = loadAssetBitmap(LAct_EditSingleImage.this, frameAssets[position]);
+                    frameAdapter.setSelectedPosition(position);
                     // Position 0 means "no frame", even though asset 0 is still loaded above.
-                    if (i == 0) {
+                    if (position == 0) {
                         setFrameBitmap(null);
                     } else {
                         setFrameBitmap(bitmap);
                     }
                     AdUtils.showInterstitialAd(LAct_EditSingleImage.this, LAct_EditSingleImage.class, false, new Option(), false);
-                    AdUtils.logWarning("pos", String.valueOf(i));
+                    AdUtils.logWarning("pos", String.valueOf(position));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -754,11 +754,11 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                 AdUtils.logWarning("selection", "log 2");
                 themeAdapter.setOnItemSelectedListener(new ThemeAdapter.OnThemeSelectedListener() {
                     @Override
-                    public void onItemSelected(int i) {
+                    public void onItemSelected(int position) {
                         try {
-                            themeIndex = i;
+                            themeIndex = position;
                             loadThemeSlideshow();
-                            AdUtils.logWarning("selection", String.valueOf(i));
+                            AdUtils.logWarning("selection", String.valueOf(position));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -795,11 +795,11 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
             stickersRecycler.setAdapter(stickerAdapter);
             stickersRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getApplicationContext(), new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
-                public void onItemClick(View view, int i) {
-                    Bitmap drawable = loadAssetBitmap(LAct_EditSingleImage.this, stickerAssets[i]);
-                    Drawable drawable1 = new BitmapDrawable(getResources(), drawable);
+                public void onItemClick(View view, int position) {
+                    Bitmap bitmap = loadAssetBitmap(LAct_EditSingleImage.this, stickerAssets[position]);
+                    Drawable drawable = new BitmapDrawable(getResources(), bitmap);
                     // Every tap adds a new sticker. Nothing is replaced.
-                    stickerView.addSticker(new DrawableSticker(drawable1), 1);
+                    stickerView.addSticker(new DrawableSticker(drawable), 1);
                 }
 
             }));
