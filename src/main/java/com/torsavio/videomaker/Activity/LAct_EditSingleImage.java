@@ -574,12 +574,10 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
     @Override
     protected void onPause() {
         super.onPause();
-        ImageLoader.SlideShow slideShow2 = slideshow;
-        if (slideShow2 != null) {
-            slideShow2.stop();
+        if (slideshow != null) {
+            slideshow.stop();
         }
-        MediaPlayer mediaPlayer = musicPlayer;
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+        if (musicPlayer != null && musicPlayer.isPlaying()) {
             musicPlayer.pause();
             playPauseIcon.setVisibility(View.VISIBLE);
             playing = false;
@@ -589,9 +587,8 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        MediaPlayer mediaPlayer = musicPlayer;
-        if (mediaPlayer != null) {
-            mediaPlayer.release();
+        if (musicPlayer != null) {
+            musicPlayer.release();
         }
     }
 
