@@ -1028,7 +1028,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void onProgress(float secs) {
+            public void onProgress(float progress) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -1036,7 +1036,7 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                         // The value is scaled to a percentage and truncated, so 0.427 shows "42
                         // %". Anything outside 0..100 is only logged and leaves the label
                         // unchanged.
-                        float flotValue = secs * 100;
+                        float flotValue = progress * 100;
                         int intVlaue = (int) flotValue;
                         if (intVlaue >= 0 && intVlaue <= 100) {
                             ((TextView) saveDialog.findViewById(R.id.txtvlu)).setText(intVlaue + " %");
