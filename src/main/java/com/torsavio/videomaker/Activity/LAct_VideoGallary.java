@@ -111,49 +111,49 @@ public class LAct_VideoGallary extends AppCompatActivity
                     // Runs off the UI thread; rows come newest first because of the "datetaken
                     // DESC" sort, so each folder's list keeps that order and its first entry is
                     // its newest video.
-                    final Cursor query = LAct_VideoGallary.this.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data", "bucket_display_name" }, null, null, "datetaken DESC");
-                    final int columnIndexOrThrow = query.getColumnIndexOrThrow("_data");
-                    final int columnIndexOrThrow2 = query.getColumnIndexOrThrow("bucket_display_name");
-                    int i = 0;
+                    final Cursor cursor = LAct_VideoGallary.this.getApplicationContext().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[] { "_data", "bucket_display_name" }, null, null, "datetaken DESC");
+                    final int dataColumn = cursor.getColumnIndexOrThrow("_data");
+                    final int folderColumn = cursor.getColumnIndexOrThrow("bucket_display_name");
+                    int indexOfFolder = 0;
                     // Group the videos by their bucket (folder) name
-                    while (query.moveToNext()) {
+                    while (cursor.moveToNext()) {
                         try {
-                            final String string = query.getString(columnIndexOrThrow);
+                            final String videoPath = cursor.getString(dataColumn);
                             // The scan sets found to false after each folder it passes without a
-                            // match, and breaks with found true and i pointing at the first folder
-                            // that matches.
+                            // match, and breaks with found true and indexOfFolder pointing at the
+                            // first folder that matches.
                             for (int j = 0; j < LAct_VideoGallary.folders.size(); j++) {
-                                if (TextUtils.equals(LAct_VideoGallary.folders.get(j).getFolderName(), query.getString(columnIndexOrThrow2))) {
+                                if (TextUtils.equals(LAct_VideoGallary.folders.get(j).getFolderName(), cursor.getString(folderColumn))) {
                                     LAct_VideoGallary.this.found = true;
-                                    i = j;
+                                    indexOfFolder = j;
                                     break;
                                 }
                                 LAct_VideoGallary.this.found = false;
                             }
-                            // found and i are fields and locals that carry over from the previous
-                            // row, so they must be fully set by the scan above before this check.
+                            // found and indexOfFolder are fields and locals that carry over from the
+                            // previous row, so they must be fully set by the scan above before this check.
                             if (LAct_VideoGallary.this.found) {
-                                final ArrayList<ImageData> list = new ArrayList<ImageData>();
+                                final ArrayList<ImageData> images = new ArrayList<ImageData>();
                                 final ImageData imageData = new ImageData();
-                                imageData.setImagePath(string);
+                                imageData.setImagePath(videoPath);
                                 imageData.setSelected(false);
                                 imageData.setRefCount(0);
                                 // The folder's list is copied and replaced rather than appended
                                 // to; with 3 videos already in a folder, the new list holds those
                                 // 3 plus this one.
-                                list.addAll(LAct_VideoGallary.folders.get(i).getImages());
-                                list.add(imageData);
-                                LAct_VideoGallary.folders.get(i).setImages(list);
+                                images.addAll(LAct_VideoGallary.folders.get(indexOfFolder).getImages());
+                                images.add(imageData);
+                                LAct_VideoGallary.folders.get(indexOfFolder).setImages(images);
                             }
                             else {
                                 final ArrayList<ImageData> images = new ArrayList<ImageData>();
-                                final ImageData imageData2 = new ImageData();
-                                imageData2.setImagePath(string);
-                                imageData2.setSelected(false);
-                                imageData2.setRefCount(0);
-                                images.add(imageData2);
+                                final ImageData imageData = new ImageData();
+                                imageData.setImagePath(videoPath);
+                                imageData.setSelected(false);
+                                imageData.setRefCount(0);
+                                images.add(imageData);
                                 final ImageFolder imageFolder = new ImageFolder();
-                                imageFolder.setFolderName(query.getString(columnIndexOrThrow2));
+                                imageFolder.setFolderName(cursor.getString(folderColumn));
                                 imageFolder.setImages(images);
                                 LAct_VideoGallary.folders.add(imageFolder);
                             }
@@ -162,7 +162,7 @@ public class LAct_VideoGallary extends AppCompatActivity
                             ex.printStackTrace();
                         }
                     }
-                    query.close();
+                    cursor.close();
                     // Adapters and views may only be touched on the UI thread, so the grids are
                     // wired up only after the whole cursor has been read.
                     LAct_VideoGallary.this.runOnUiThread(new Runnable() {
