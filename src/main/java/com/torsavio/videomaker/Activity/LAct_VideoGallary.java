@@ -3,6 +3,7 @@ package com.torsavio.videomaker.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -11,6 +12,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.GridView;
@@ -77,16 +79,16 @@ public class LAct_VideoGallary extends AppCompatActivity
         this.backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // 0 is View.VISIBLE and 8 is View.GONE; back leaves the screen from the folder
-                // list and otherwise returns from a folder's videos to the list.
-                if (LAct_VideoGallary.this.folderGrid.getVisibility() == 0) {
+                // Back leaves the screen from the folder list and otherwise returns from a
+                // folder's videos to the list.
+                if (LAct_VideoGallary.this.folderGrid.getVisibility() == View.VISIBLE) {
                     LAct_VideoGallary.this.onBackPressed();
                 }
                 else {
                     try {
                         LAct_VideoGallary.this.titleText.setText("Gallery");
-                        LAct_VideoGallary.this.subImageGrid.setVisibility(8);
-                        LAct_VideoGallary.this.folderGrid.setVisibility(0);
+                        LAct_VideoGallary.this.subImageGrid.setVisibility(View.GONE);
+                        LAct_VideoGallary.this.folderGrid.setVisibility(View.VISIBLE);
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -98,9 +100,8 @@ public class LAct_VideoGallary extends AppCompatActivity
     
     public ArrayList<ImageFolder> loadVideos() {
         this.showLoadingDialog();
-        // 0 is View.VISIBLE; videos are reloaded only while the folder list is the screen being
-        // shown.
-        if (this.folderGrid.getVisibility() == 0) {
+        // Videos are reloaded only while the folder list is the screen being shown.
+        if (this.folderGrid.getVisibility() == View.VISIBLE) {
             LAct_VideoGallary.folders.clear();
             // The list is replaced, so adapters read the new list through the static field and not
             // through a reference kept earlier.
@@ -206,12 +207,12 @@ public class LAct_VideoGallary extends AppCompatActivity
     public void showLoadingDialog() {
         try {
             (this.loadingDialog = new Dialog(this)).setContentView(R.layout.designloding_dialog_save_video);
-            // A transparent background with width -1 (MATCH_PARENT) and height -2 (WRAP_CONTENT)
+            // A transparent background with width MATCH_PARENT and height WRAP_CONTENT
             // lets the layout draw its own frame across the full width.
-            this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            this.loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             // Neither back nor an outside touch can close it; only the dismiss after loading does.
             this.loadingDialog.setCancelable(false);
-            this.loadingDialog.getWindow().setLayout(-1, -2);
+            this.loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             this.loadingDialog.setCanceledOnTouchOutside(false);
             this.loadingDialog.show();
             AdUtils.loadNativeAd(this, (FrameLayout)this.loadingDialog.findViewById(R.id.nativeAd), (UnifiedNativeAdView)this.getLayoutInflater().inflate(R.layout.designnative_content_layout, null));
@@ -233,15 +234,15 @@ public class LAct_VideoGallary extends AppCompatActivity
     public void onBackPressed() {
         // From the folder list, back opens the home screen and finishes this one instead of
         // returning to whatever was below it.
-        if (this.folderGrid.getVisibility() == 0) {
+        if (this.folderGrid.getVisibility() == View.VISIBLE) {
             this.startActivity(new Intent(this, LAct_Home.class));
             this.finish();
         }
         else {
             try {
                 this.titleText.setText("Gallery");
-                this.subImageGrid.setVisibility(8);
-                this.folderGrid.setVisibility(0);
+                this.subImageGrid.setVisibility(View.GONE);
+                this.folderGrid.setVisibility(View.VISIBLE);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
@@ -312,8 +313,8 @@ public class LAct_VideoGallary extends AppCompatActivity
                             LAct_VideoGallary.this.subImageGrid.setAdapter(LAct_VideoGallary.this.subImageAdapter);
                             LAct_VideoGallary.this.subImageGrid.setNumColumns(2);
                             LAct_VideoGallary.this.titleText.setText(folderFile.getName());
-                            LAct_VideoGallary.this.folderGrid.setVisibility(8);
-                            LAct_VideoGallary.this.subImageGrid.setVisibility(0);
+                            LAct_VideoGallary.this.folderGrid.setVisibility(View.GONE);
+                            LAct_VideoGallary.this.subImageGrid.setVisibility(View.VISIBLE);
                         }
                         catch (Exception ex) {
                             ex.printStackTrace();
@@ -385,13 +386,13 @@ public class LAct_VideoGallary extends AppCompatActivity
                 // A refCount of 0 shows the unchecked overlay and any other count shows the
                 // checked one; both are set on each bind because views are recycled.
                 if (((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getRefCount() == 0) {
-                    this.holder.unchekLayout.setVisibility(0);
-                    this.holder.chekLayout.setVisibility(8);
+                    this.holder.unchekLayout.setVisibility(View.VISIBLE);
+                    this.holder.chekLayout.setVisibility(View.GONE);
                 }
                 else {
                     new StringBuilder().append("").append(((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getRefCount());
-                    this.holder.unchekLayout.setVisibility(8);
-                    this.holder.chekLayout.setVisibility(0);
+                    this.holder.unchekLayout.setVisibility(View.GONE);
+                    this.holder.chekLayout.setVisibility(View.VISIBLE);
                 }
                 inflate.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -400,7 +401,7 @@ public class LAct_VideoGallary extends AppCompatActivity
                             // A path that ends in ".gif" or ".GIF" shows a toast, and the editor
                             // is not opened.
                             if (((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath().endsWith(".gif") || ((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath().endsWith(".GIF")) {
-                                Toast.makeText(LAct_VideoGallary.this, "Please Select only Images", 0).show();
+                                Toast.makeText(LAct_VideoGallary.this, "Please Select only Images", Toast.LENGTH_SHORT).show();
                             }
                             else {
                                 // The list is not cleared before adding, so the last entry is the
