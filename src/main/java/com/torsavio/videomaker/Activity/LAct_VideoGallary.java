@@ -265,30 +265,30 @@ public class LAct_VideoGallary extends AppCompatActivity
         }
         
         @Override
-        public Object getItem(final int n) {
+        public Object getItem(final int position) {
             // Returns the position itself and not the folder; callers read the folder from folders
             // by index.
-            return n;
+            return position;
         }
         
         @Override
-        public long getItemId(final int n) {
-            return n;
+        public long getItemId(final int position) {
+            return position;
         }
         
         @Override
-        public View getView(final int n, final View view, final ViewGroup viewGroup) {
-            View inflate;
+        public View getView(final int position, final View view, final ViewGroup viewGroup) {
+            View rowView;
             if (view == null) {
-                inflate = this.inflater.inflate(R.layout.designgallery_folder, viewGroup, false);
+                rowView = this.inflater.inflate(R.layout.designgallery_folder, viewGroup, false);
                 AdBannerHelper.INSTANCE.showBanner(LAct_VideoGallary.this, viewGroup);
-                (this.holder = new LAct_VideoGallary.FolderAdapter.FolderHolder()).image = (ImageView)inflate.findViewById(R.id.img_galleryfolder);
-                this.holder.nameText = (TextView)inflate.findViewById(R.id.txt_foldername);
-                this.holder.countText = (TextView)inflate.findViewById(R.id.txt_folder_imgCount);
-                inflate.setTag(this.holder);
+                (this.holder = new LAct_VideoGallary.FolderAdapter.FolderHolder()).image = (ImageView)rowView.findViewById(R.id.img_galleryfolder);
+                this.holder.nameText = (TextView)rowView.findViewById(R.id.txt_foldername);
+                this.holder.countText = (TextView)rowView.findViewById(R.id.txt_folder_imgCount);
+                rowView.setTag(this.holder);
             }
             else {
-                inflate = view;
+                rowView = view;
                 this.holder = (LAct_VideoGallary.FolderAdapter.FolderHolder)view.getTag();
             }
             // Uses the first entry of the folder; each folder holds at least one video because a
@@ -296,20 +296,20 @@ public class LAct_VideoGallary extends AppCompatActivity
             Glide.with(
                     LAct_VideoGallary.this.getApplicationContext())
                     .load(
-                            ((ImageData)LAct_VideoGallary.folders.get(n).getImages().get(0)).getImagePath())
+                            LAct_VideoGallary.folders.get(position).getImages().get(0).getImagePath())
                     .into(this.holder.image);
             try {
-                final File folderFile = new File(LAct_VideoGallary.folders.get(n).getFolderName());
+                final File folderFile = new File(LAct_VideoGallary.folders.get(position).getFolderName());
                 this.holder.nameText.setText(folderFile.getName());
-                this.holder.countText.setText(LAct_VideoGallary.folders.get(n).getImages().size()+"");
+                this.holder.countText.setText(LAct_VideoGallary.folders.get(position).getImages().size()+"");
                 // The listener captures n and folderFile for this row, and it is set again on each
                 // bind, so a recycled view opens the folder now shown in it.
-                inflate.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         try {
-                            LAct_VideoGallary.this.selectedFolderIndex = n;
-                            LAct_VideoGallary.this.subImageAdapter = new SubImageAdapter(n);
+                            LAct_VideoGallary.this.selectedFolderIndex = position;
+                            LAct_VideoGallary.this.subImageAdapter = new SubImageAdapter(position);
                             LAct_VideoGallary.this.subImageGrid.setAdapter(LAct_VideoGallary.this.subImageAdapter);
                             LAct_VideoGallary.this.subImageGrid.setNumColumns(2);
                             LAct_VideoGallary.this.titleText.setText(folderFile.getName());
@@ -325,7 +325,7 @@ public class LAct_VideoGallary extends AppCompatActivity
             catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return inflate;
+            return rowView;
         }
         
         class FolderHolder
@@ -355,58 +355,58 @@ public class LAct_VideoGallary extends AppCompatActivity
         }
         
         @Override
-        public Object getItem(final int n) {
-            return LAct_VideoGallary.folders.get(this.folderIndex).getImages().get(n);
+        public Object getItem(final int position) {
+            return LAct_VideoGallary.folders.get(this.folderIndex).getImages().get(position);
         }
         
         @Override
-        public long getItemId(final int n) {
-            return n;
+        public long getItemId(final int position) {
+            return position;
         }
         
         @Override
-        public View getView(final int n, final View view, final ViewGroup viewGroup) {
-            View inflate;
+        public View getView(final int position, final View view, final ViewGroup viewGroup) {
+            View rowView;
             if (view == null) {
-                inflate = this.inflater.inflate(R.layout.designuser_sub_images, viewGroup, false);
+                rowView = this.inflater.inflate(R.layout.designuser_sub_images, viewGroup, false);
                 this.holder = new SubImageHolder();
-                this.holder.imageView = (ImageView)inflate.findViewById(R.id.img_subPhotos);
-                this.holder.selectView = (ImageView)inflate.findViewById(R.id.img_subPhotos_select);
-                this.holder.unchekLayout = (RelativeLayout)inflate.findViewById(R.id.rel_unchek);
-                this.holder.chekLayout = (RelativeLayout)inflate.findViewById(R.id.rel_chek);
-                inflate.setTag(this.holder);
+                this.holder.imageView = (ImageView)rowView.findViewById(R.id.img_subPhotos);
+                this.holder.selectView = (ImageView)rowView.findViewById(R.id.img_subPhotos_select);
+                this.holder.unchekLayout = (RelativeLayout)rowView.findViewById(R.id.rel_unchek);
+                this.holder.chekLayout = (RelativeLayout)rowView.findViewById(R.id.rel_chek);
+                rowView.setTag(this.holder);
             }
             else {
-                inflate = view;
+                rowView = view;
                 this.holder = (SubImageHolder)view.getTag();
             }
             try {
-                Glide.with(LAct_VideoGallary.this).load(((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath()).into(this.holder.imageView);
-                Glide.with(LAct_VideoGallary.this).load(((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath()).into(this.holder.selectView);
+                Glide.with(LAct_VideoGallary.this).load(LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(position).getImagePath()).into(this.holder.imageView);
+                Glide.with(LAct_VideoGallary.this).load(LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(position).getImagePath()).into(this.holder.selectView);
                 // A refCount of 0 shows the unchecked overlay and any other count shows the
                 // checked one; both are set on each bind because views are recycled.
-                if (((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getRefCount() == 0) {
+                if (LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(position).getRefCount() == 0) {
                     this.holder.unchekLayout.setVisibility(View.VISIBLE);
                     this.holder.chekLayout.setVisibility(View.GONE);
                 }
                 else {
-                    new StringBuilder().append("").append(((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getRefCount());
+                    new StringBuilder().append("").append(LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(position).getRefCount());
                     this.holder.unchekLayout.setVisibility(View.GONE);
                     this.holder.chekLayout.setVisibility(View.VISIBLE);
                 }
-                inflate.setOnClickListener(new View.OnClickListener() {
+                rowView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {
                         try {
                             // A path that ends in ".gif" or ".GIF" shows a toast, and the editor
                             // is not opened.
-                            if (((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath().endsWith(".gif") || ((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath().endsWith(".GIF")) {
+                            if (LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(position).getImagePath().endsWith(".gif") || LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(position).getImagePath().endsWith(".GIF")) {
                                 Toast.makeText(LAct_VideoGallary.this, "Please Select only Images", Toast.LENGTH_SHORT).show();
                             }
                             else {
                                 // The list is not cleared before adding, so the last entry is the
                                 // video just tapped, and that video's path is what goes to the editor.
-                                LAct_VideoGallary.selectedImages.add(new SelectedImage(folderIndex, n, ((ImageData)LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(n)).getImagePath()));
+                                LAct_VideoGallary.selectedImages.add(new SelectedImage(folderIndex, position, LAct_VideoGallary.folders.get(SubImageAdapter.this.folderIndex).getImages().get(position).getImagePath()));
                             
                                 final File file = new File(LAct_VideoGallary.selectedImages.get(LAct_VideoGallary.selectedImages.size() - 1).getImagePath());
                                 Intent intent = new Intent(LAct_VideoGallary.this.getApplicationContext(), LAct_VideoEdit.class);
@@ -425,7 +425,7 @@ public class LAct_VideoGallary extends AppCompatActivity
                 catch (Exception ex) {
                 ex.printStackTrace();
             }
-            return inflate;
+            return rowView;
     }
         
         class SubImageHolder
