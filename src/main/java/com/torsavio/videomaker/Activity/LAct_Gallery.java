@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -259,7 +260,7 @@ public class LAct_Gallery extends AppCompatActivity {
         try {
             loadingDialog = new Dialog(this);
             loadingDialog.setContentView(R.layout.designloding_dialog_save_video);
-            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            loadingDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             loadingDialog.setCancelable(false);
             loadingDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             loadingDialog.setCanceledOnTouchOutside(false);
@@ -318,9 +319,9 @@ public class LAct_Gallery extends AppCompatActivity {
         // i-th selected image.
         Application.imageBitmaps.clear();
         File mediaStorageDir = new File(StoragePaths.rootPath + "/" + getResources().getString(R.string.mainFolder));
-        File iconImg = new File(mediaStorageDir, getString(R.string.temp_folder));
-        if (!iconImg.exists()) {
-            iconImg.mkdirs();
+        File tempFolder = new File(mediaStorageDir, getString(R.string.temp_folder));
+        if (!tempFolder.exists()) {
+            tempFolder.mkdirs();
         }
 
         // Stays null if building the dialog throws, which is why the worker checks it before
@@ -330,7 +331,7 @@ public class LAct_Gallery extends AppCompatActivity {
         try {
             capturedDialog = new Dialog(this);
             capturedDialog.setContentView(R.layout.designloding_dialog_save_video);
-            capturedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            capturedDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             capturedDialog.setCancelable(false);
             capturedDialog.setCanceledOnTouchOutside(false);
             capturedDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
