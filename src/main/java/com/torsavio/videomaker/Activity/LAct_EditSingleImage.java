@@ -995,10 +995,8 @@ public class LAct_EditSingleImage extends AppCompatActivity implements View.OnCl
                     @Override
                     public void run() {
                         saveDialog.dismiss();
-                        String mainFolderPath = StoragePaths.rootPath + File.separator + getString(R.string.mainFolder);
                         // Wiping the temp folder removes the captured frame and Video_music.mp3.
                         // The next prepareMusic then falls back to the bundled track.
-                        File tempFolder = new File(mainFolderPath, getString(R.string.temp_folder));
                         if (tempFolder.exists()) {
                             deleteRecursive(tempFolder);
                         }
