@@ -105,7 +105,6 @@ public class ImageLoader {
                     SlideShow.this.scheduled = false;
                     return;
                 }
-                SlideShow.this.scheduled = true;
                 // The next tick is posted before decoding, so a slow decode does not stretch the
                 // interval.
                 SlideShow.this.handler.postDelayed(this, SlideShow.this.intervalMs);
